@@ -1,0 +1,2 @@
+package com.ixvodex.util;
+class CPlaceholder {}
