@@ -11,6 +11,8 @@ import com.ixvodex.util.tester.CConsoleTester;
 import com.ixvodex.util.tester.CTesterException;
 import com.ixvodex.util.xml.CXmlFormater;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.StringTokenizer;
 
 import taltalix.server.CTermSrvManager;
@@ -212,6 +214,11 @@ public class CTermTester extends CConsoleTester {
   void displayTermSendFile(StringTokenizer aST) {
     cmdBegin("displayTermSendFile");
     try {
+      //  The whole file goes to the first active session, as its bytes
+      CTermSessTerminal wSess = getTermServer().getSessionList().getFirstActive();
+      if (wSess != null) {
+        wSess.getConnectionMgr().sendStream(Files.readAllBytes(Paths.get(aST.nextToken())));
+      }
       cmdEnd(null);
     } catch (Throwable e) {
       cmdEnd(e);
@@ -225,7 +232,7 @@ public class CTermTester extends CConsoleTester {
       addLineAndPrompt(1, "cmd OK");
       // Only the session returned by getFirstActive receives the data. When it is null nothing is
       // sent, and the command still ends OK.
-      CTermSessTerminal wSess = pTermServer.getSessionList().getFirstActive();
+      CTermSessTerminal wSess = getTermServer().getSessionList().getFirstActive();
       if (wSess != null) {
         while(aST.hasMoreTokens()) {
           String wCmd = aST.nextToken();

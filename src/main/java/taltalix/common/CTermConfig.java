@@ -246,6 +246,11 @@ public class CTermConfig extends CConfig {
 	}
 
 	//-------------------------------------------------------------------------
+	public CInstallParams getInstallParams() {
+		return pInstallParams;
+	}
+
+	//-------------------------------------------------------------------------
 	public String getInstallDataPath() {
 		return pInstallParams.getDataRoot();
 	}

@@ -194,7 +194,7 @@ public class CTermContext {
 	 */
 	public CTermResources getResources() {
 		return pResources == null 
-		?	new	CTermResources(pConfig.getDefaultVideoTerminal(), pConfig.getDefaultLanguage())
+		?	new	CTermResources(pConfig.getDefaultLanguage(), pConfig.getDefaultLanguage())
 		:	pResources
 		;
 		}
@@ -231,7 +231,7 @@ public class CTermContext {
 	
 	public CTermResourcesWin getWinResources() {
 		return pWinResources == null	
-				? new	CTermResourcesWin(pConfig.getDefaultVideoTerminal(), pConfig.getDefaultLanguage())
+				? new	CTermResourcesWin(pConfig.getDefaultLanguage(), pConfig.getDefaultLanguage())
 				:	pWinResources
 				;
 		}

@@ -4,7 +4,6 @@ import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.util.CXStringUtils;
 import com.ixvodex.util.IFormatedLog;
-import com.ixvodex.x3web.taltalix.CWebAppSvc;
 
 import taltalix.vt.CTermVTConfig;
 
@@ -678,21 +677,21 @@ public class CTermObject implements ITermTrace, Cloneable {
   
   /*************************************************************
    * Numéro de version avec patch et son libelle.
-   * Liés au webappid pour la lecture des information sur le serveur.
+   * Lus dans les paramètres d'installation de la configuration, en mode local comme en webapp.
    *************************************************************/
   
-  public static String webAppGetVersNum() {
+  public String webAppGetVersNum() {
     // All spaces are removed: "V 12" gives "V12". A missing property gives "Unknown version".
-    String wVers = CWebAppSvc.getInstallParams().getProperty("all.control.installvers");
+    String wVers = getConfig().getInstallParams().getProperty("all.control.installvers");
     return wVers == null ? "Unknown version":wVers.replace(" ", ""); 
   }
   
-  public static String webAppGetVersPatch() {
-    String wPatch = CWebAppSvc.getInstallParams().getProperty("all.control.installpatch");
+  public String webAppGetVersPatch() {
+    String wPatch = getConfig().getInstallParams().getProperty("all.control.installpatch");
     if ((wPatch == null) || (wPatch.isEmpty())) {
       wPatch = "NoPatch";
     }
-    String wName = CWebAppSvc.getInstallParams().getProperty("all.control.installversname");
+    String wName = getConfig().getInstallParams().getProperty("all.control.installversname");
     if ((wName == null) || (wName.isEmpty())) {
       wName = "NoName";
     }

@@ -304,12 +304,13 @@ public class CTermSrvManager extends CObjectBase implements IAcceptListner {
 
     // pConfig is assigned inside initSessionGlobales, so this must follow that call.
     pSrvPort = pConfig.getDeamonPort();
+    // The session list exists before the daemon accepts its first connection.
+    pSessions = new CTermSrvListSess(this);
+    pMonitor = new CTermSrvListSessMonitor(this);
+
     pConnDeamon = new CConnDeamon(getTracer(), "TermSrv");
     pConnDeamon.addAcceptListner(this);
     pConnDeamon.startServer(pSrvPort);
-
-    pSessions = new CTermSrvListSess(this);
-    pMonitor = new CTermSrvListSessMonitor(this);
     getLogger().logLine(this, CStringFacilities.sprintf(LABEL_CREATED, String.valueOf(pSrvPort)));
 
     if (pTrace.open()) {

@@ -816,7 +816,7 @@ public class CTermSessTerminal extends CTermSessThread {
 		wElmtSession.setAttribute(TAG_SESSIONNUM, this.getSessionId());
 		wElmtSession.setAttribute(TAG_CREATION_DATE, getCreationDate());
 		wElmtSession.setAttribute(TAG_CREATION_HOUR, this.getCreationHour());
-		wElmtSession.setAttribute(LABEL_ELAPSEDTIME, this.getDurationStr());
+		wElmtSession.setAttribute(TAG_DURATION_SINCE, this.getDurationStr());
 
 		wElmtSession.setAttribute(TAG_RECONNECT, this.getCtx().getSessReconnectMode());
 		wElmtSession.setAttribute(TAG_INETADDRESS, pReconnectIPAddress);

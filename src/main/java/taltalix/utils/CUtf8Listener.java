@@ -48,7 +48,7 @@ public class CUtf8Listener {
 	// -------------------------------------------------------------------------------
 	private void postErr(String aErr) throws CTermException {
 		reset();
-		new CTermException("UTF-8 listener error - " + aErr);
+		throw new CTermException("UTF-8 listener error - " + aErr);
 	}
 
 	// -------------------------------------------------------------------------------

@@ -113,7 +113,7 @@ public class CTermX3AdapiClient extends CAdapiClient
 	{
 		// The handler is only registered between startLoading and stopLoading, so the stop key
 		// acts only while a left list is loading.
-		getEvtCnxListener().handlerAdd(KEY_STOP_LEFTLIST, this);
+		getEvtCnxListener().handlerAdd(pStopLeftListKey, this);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class CTermX3AdapiClient extends CAdapiClient
 	}
 	public void leftListRemoveEvtHandler()
 	{
-		getEvtCnxListener().handlerRemove(KEY_STOP_LEFTLIST, this);
+		getEvtCnxListener().handlerRemove(pStopLeftListKey, this);
 	}
 	public synchronized boolean leftListStopLoad()
 	{

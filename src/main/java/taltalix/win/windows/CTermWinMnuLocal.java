@@ -93,7 +93,7 @@ public class CTermWinMnuLocal extends CTermObject implements Cloneable
     // A null or empty list leaves the items as they are.
     if (aListIdx != null && !aListIdx.isEmpty())
     {
-      ArrayList<CTermWinMenuLocalItem> itms = new ArrayList<CTermWinMenuLocal.CTermWinMenuLocalItem>();
+      ArrayList<CTermWinMenuLocalItem> itms = new ArrayList<CTermWinMenuLocalItem>();
       //Copie de la liste des items qui ne sont pas désactivés
       for (CTermWinMenuLocalItem itm : pItems)
       {

@@ -271,7 +271,6 @@ public class CTermWindowLocalTabForm extends CTermWindowLocal {
 	private static CTermWinDom newWindowTabFormDom(CTermWinManager aManager, CTermWinBlockTab aBlockTab) throws Exception {
 		if (aBlockTab.gridGet()!=null) {
 			CTermWinTabFormDom wDom = new CTermWinTabFormDom(aManager,aBlockTab);
-			wDom.addButtons();
 			return CTermWinDom.getTermWinLocalDom(wDom,aManager.getCtx(),CTermWindowLocalTabForm.WINDOW_ID,aManager.getUserLanguage());
 		}
 		return null;

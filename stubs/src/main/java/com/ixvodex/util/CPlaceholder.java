@@ -1,2 +1,0 @@
-package com.ixvodex.util;
-class CPlaceholder {}
