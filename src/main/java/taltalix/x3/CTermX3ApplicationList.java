@@ -70,11 +70,11 @@ public class CTermX3ApplicationList
 	}
 
 	/**
-	 * Throws IndexOutOfBoundsException for an index outside 0..size()-1.
+	 * Returns null for an index outside 0..size()-1 (no line selected).
 	 */
 	public CTermX3Application getX3AppByIdx(int aIdx)
 	{
-		return pArrayApp.get(aIdx);
+		return (aIdx < 0 || aIdx >= pArrayApp.size()) ? null : pArrayApp.get(aIdx);
 	}
 	/**
 	 * Returns the first index whose entry equals aX3App, or -1 for null or no match.
