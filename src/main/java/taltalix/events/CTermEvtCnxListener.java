@@ -190,7 +190,9 @@ public class CTermEvtCnxListener extends CTermConnListener {
         wParams.append(new String(wData, aCharset));
       }
       pushEvent(CTermEventSess.getLoadParamsEvent(new CTermSessParamLoad(this, wParams.toString())));
-    } else if (!CTermEventWin.isVTIxvodexSeq(wCode) && !runHandlers(wCode)) {
+    } else if (!CTermEventWin.isVTIxvodexSeq(wCode) && !runHandlers(wCode)
+        && !(pTraceVTSeq && wCode >= CTermEventWin.KEY_STOPSESSION && wCode <= CTermEventWin.KEY_SELECTPROTOCOL)) {
+      //  VT test: special keys are only shown
       pushEvent(CTermEventWin.getWinEvtInputKey(wCode));
     }
     if (pTraceVTSeq)

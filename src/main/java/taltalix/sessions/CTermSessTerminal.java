@@ -664,8 +664,9 @@ public class CTermSessTerminal extends CTermSessThread {
 
 		// The solutions window is the fallback whenever auto-connection from the configuration did
 		// not succeed, including after an error.
+		// Pending events are kept: a VTSELECT asked by an early VT report opens over it.
 		if (!wCnxAuto)
-			getEventsMgr().pushOpenLocalWindowEvent("SOLUTIONS");
+			getEventsMgr().pushOpenLocalWindowEvent("SOLUTIONS", false, true);
 		if (traceOn())
 			traceEndStep();
 	}

@@ -46,7 +46,8 @@ public class CTermWindowLocExpPwd extends CTermWindowLocal {
             open(CTermWindowLocExpHome.WINDOW_ID);
 
         } else {
-            // Pwd error
+            // Pwd error: cleared for the next try
+            getPwd().clearValue();
             msgBoxOpenOK("win.password.badinput");
         }
 
