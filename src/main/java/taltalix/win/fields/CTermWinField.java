@@ -12,6 +12,7 @@ import taltalix.events.CTermEventWin;
 import taltalix.screens.CTermScrnMatrix;
 import taltalix.win.CTermWinObject;
 import taltalix.win.windows.CTermWindow;
+import taltalix.x3.CTermX3Style;
 
 /*****************************************************************************************
  * Input and display field (FLD).
@@ -34,6 +35,7 @@ public class CTermWinField extends CTermWinObject {
   private boolean pSelected= false;      // Whole value selected: the first char typed replaces it
   private int     pFirstCharIdx= 0;      // First char displayed
   private int     pCursorIdx= 0;         // Char under the cursor
+  private short   pStyleAttr= 0;         // VT attribute of the X3 style of the value, 0 if none
 
   /*****************************************************************************************
    * @param aCreator  Owning window
@@ -388,9 +390,9 @@ public class CTermWinField extends CTermWinObject {
   //  VT attribute: display only, edit focused (selected or not), edit not focused
   private short getDrawAttrib() throws Exception {
     boolean wFocus= hasFocus();
-    if(pDiszo) return (wFocus ? getVTConfig().getDispAttrFieldDiszoFocus() : getVTConfig().getDispAttrFieldDiszoNotFocus());
-    if(!wFocus) return getVTConfig().getDispAttrFieldEditNotFocus();
-    return (pSelected ? getVTConfig().getDispAttrFieldEditSelected() : getVTConfig().getDispAttrFieldEditFocus());
+    if(pDiszo) return (short)(pStyleAttr | (wFocus ? getVTConfig().getDispAttrFieldDiszoFocus() : getVTConfig().getDispAttrFieldDiszoNotFocus()));
+    if(!wFocus) return (short)(pStyleAttr | getVTConfig().getDispAttrFieldEditNotFocus());
+    return (short)(pStyleAttr | (pSelected ? getVTConfig().getDispAttrFieldEditSelected() : getVTConfig().getDispAttrFieldEditFocus()));
   }
 
   private static String strFromChar(char aChar, int aNb) {
@@ -412,6 +414,9 @@ public class CTermWinField extends CTermWinObject {
     x3SetStructIst(aVar.getAdxIst());
     if(aVar.hasServerValueModification()) x3ReplySetValue(x3ReplyGetValue(aVar));
     if(aVar.getDisabledChoices() != null) x3ReplyDesabledChoices(aVar.getDisabledChoices());
+    //  Style of the style sheet, added to the attribute of the field
+    CTermX3Style wStyle= (aVar.getStyle() == null || aVar.getStyle().length() == 0) ? null : getCtx().getX3Manager().getStyle(aVar.getStyle());
+    pStyleAttr= (wStyle == null ? 0 : wStyle.getAttribute());
     x3ReplyDoGuiMod(aVar);
     pModified= false;
   }

@@ -163,20 +163,20 @@ public class CTermWindowX3 extends CTermWindow {
 		return true;
 	}
 
-	/** ENTER in a field validates it as TAB does */
+	/** ENTER in a field validates it as TAB does (in a choose list it is OK) */
 	@Override
 	protected boolean onEnter(CTermEventWin aEvent) throws Exception {
-		if (getFocusObject() != null && getFocusObject().isField())
+		if (getFocusObject() != null && getFocusObject().isField() && !(this instanceof CTermWindowX3Choose))
 			return onTabRight(aEvent);
 		return super.onEnter(aEvent);
 	}
 
-	/** Value of the focused field for X3: "1^value", "0^" without field */
+	/** Value of the focused field for X3 (unformatted by FMT): "1^value", "0^" without field */
 	protected String x3GetFocusResu() {
 		CTermWinObject wFocus = getFocusObject();
 		if (wFocus != null && wFocus.isField()) {
-			String wValue = ((CTermWinField) wFocus).getValue();
-			return "1^" + (wValue == null ? "" : wValue);
+			String wValue = ((CTermWinField) wFocus).getX3Value();
+			return "1^" + (wValue == null ? ((CTermWinField) wFocus).getValue() : wValue);
 		}
 		return "0^";
 	}
