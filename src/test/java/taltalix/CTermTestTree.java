@@ -119,7 +119,7 @@ public class CTermTestTree implements AutoCloseable {
 
   @Override
   public void close() throws Exception {
-    for (CTerm xTerm : pTerms) xTerm.pSocket.close();
+    for (CTerm xTerm : pTerms) xTerm.close();
     if (pServer != null) pServer.destroy();
     System.setProperty("user.dir", OLD_USER_DIR);
     try (Stream<Path> wPaths = Files.walk(pRoot)) {

@@ -19,6 +19,7 @@ import taltalix.vt.CTermVTLoadCfgAbstract;
 import taltalix.vt.CTermVTSeqNode;
 import taltalix.vt.CTermVTSeqNodeSeq;
 import taltalix.vt.CTermVTSeqNodeWildchar;
+import taltalix.win.CTermWinManager;
 
 /**
  * Connection listener of a session: turns the bytes the terminal sends into events, through the
@@ -176,22 +177,21 @@ public class CTermEvtCnxListener extends CTermConnListener {
     if (traceOn())
       traceWrite("VT sequence - " + aSeq.toString());
     if (aSeq.isSequenceVTReport()) {
-      CTermEvent wEvt = CTermEventWin.getWinEvtVTReport(Integer.valueOf(wCode));
       pushEvent(CTermEventSess.getTerminalReportEvent(CTermVTLoadCfgAbstract.protocolToNum(CTermEventWin.reportToLabel(Integer.valueOf(wCode)))));
       if (pTraceVTSeq)
-        pushEvent(wEvt);
+        pushEvent(CTermEventWin.getWinEvtVTReport(Integer.valueOf(wCode)));
     } else if (aSeq.isSequenceAdxLoad()) {
-      StringBuilder wParams = new StringBuilder();
+      String wParams = "";
       if (pMatchWild != null) {
         ArrayList<Byte> wRead = pMatchWild.readGetBytes();
         byte[] wData = new byte[wRead.size()];
         for (int i = 0; i < wData.length; i++)
           wData[i] = wRead.get(i).byteValue();
-        wParams.append(new String(wData, aCharset));
+        wParams = new String(wData, aCharset);
       }
-      pushEvent(CTermEventSess.getLoadParamsEvent(new CTermSessParamLoad(this, wParams.toString())));
+      pushEvent(CTermEventSess.getLoadParamsEvent(new CTermSessParamLoad(this, wParams)));
     } else if (!CTermEventWin.isVTIxvodexSeq(wCode) && !runHandlers(wCode)
-        && !(pTraceVTSeq && wCode >= CTermEventWin.KEY_STOPSESSION && wCode <= CTermEventWin.KEY_SELECTPROTOCOL)) {
+        && !(pTraceVTSeq && CTermWinManager.isSpecialKey(wCode))) {
       //  VT test: special keys are only shown
       pushEvent(CTermEventWin.getWinEvtInputKey(wCode));
     }

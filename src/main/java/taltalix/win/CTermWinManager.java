@@ -113,7 +113,8 @@ public class CTermWinManager extends CTermObject {
     return wProcessed;
   }
 
-  private static boolean isSpecialKey(int aKey) {
+  /** Keys 16-20 (stop, expert, info, detail view, VT selection) */
+  public static boolean isSpecialKey(int aKey) {
     return aKey >= CTermEventWin.KEY_STOPSESSION && aKey <= CTermEventWin.KEY_SELECTPROTOCOL;
   }
 

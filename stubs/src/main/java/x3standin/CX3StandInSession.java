@@ -1,6 +1,8 @@
 // Stand-in X3 server: one session, its windows and values, and the answers its actions compute.
 package x3standin;
 
+import com.ixvodex.x3.comm.client.ixvodex.adapi.client.CAdapiClient;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -293,10 +295,7 @@ public class CX3StandInSession implements Runnable {
   //  Selection: a choose list on CODE, a selection box on COLOR
   private void select(int aFld) {
     if (aFld == 0) {
-      ArrayList<String[]> wList = new ArrayList<>();
-      for (int xI = 1; xI <= 100; xI++)
-        wList.add(new String[] {String.format("C%03d", xI), "Customer " + xI});
-      listOpen("_CHOOSE", wList);
+      listOpen("_CHOOSE", customers());
     } else if (aFld == 4) {
       ArrayList<String[]> wList = new ArrayList<>();
       for (String xColor : COLORS)
@@ -306,6 +305,14 @@ public class CX3StandInSession implements Runnable {
       msg(3, "1", "0", "Error", "No selection on this field");
       target(pFocus);
     }
+  }
+
+  //  The rows of the choose list: code and name of 100 customers
+  private static List<String[]> customers() {
+    ArrayList<String[]> wList = new ArrayList<>();
+    for (int xI = 1; xI <= 100; xI++)
+      wList.add(new String[] {String.format("C%03d", xI), "Customer " + xI});
+    return wList;
   }
 
   private void listOpen(String aId, List<String[]> aList) {
@@ -327,12 +334,9 @@ public class CX3StandInSession implements Runnable {
         pListFirst = wFirst;
       listImage();
     } else if (aId == 1069 && wChoose) {
-      ArrayList<String[]> wList = new ArrayList<>();
-      for (int xI = 1; xI <= 100; xI++) {
-        String[] wRow = {String.format("C%03d", xI), "Customer " + xI};
-        if (wRow[0].startsWith(arg(aStrings, 0).toUpperCase()) && wRow[1].toUpperCase().contains(arg(aStrings, 1).toUpperCase()))
-          wList.add(wRow);
-      }
+      List<String[]> wList = customers();
+      wList.removeIf(aRow -> !aRow[0].startsWith(arg(aStrings, 0).toUpperCase())
+          || !aRow[1].toUpperCase().contains(arg(aStrings, 1).toUpperCase()));
       pList = wList;
       pListFirst = 0;
       listImage();
@@ -455,7 +459,7 @@ public class CX3StandInSession implements Runnable {
   /** Focus target, with the select button on when the field has a selection. */
   private void target(String aIst) {
     String[] wIst = aIst.split("\\.");
-    boolean wCell = !aIst.equals(LIST_IST) && wIst.length == 4 && !wIst[2].equals("-1") && !wIst[3].equals("-1");
+    boolean wCell = wIst.length == 4 && !wIst[2].equals("-1") && !wIst[3].equals("-1");
     if (!aIst.equals(LIST_IST))
       pFocus = aIst;
     int wFld = Arrays.asList(ISTS).indexOf(aIst);
@@ -507,46 +511,21 @@ public class CX3StandInSession implements Runnable {
     return aIdx < aReq.length ? aReq[aIdx] : "";
   }
 
-  //  Wire: TAB-separated fields, '\' escapes
+  //  Wire: TAB-separated fields, escaped as the client does
 
   private void line(String... aFields) {
     for (int xI = 0; xI < aFields.length; xI++) {
       if (xI > 0)
         pAnswer.append('\t');
-      String wField = aFields[xI];
-      for (int xC = 0; xC < wField.length(); xC++) {
-        char wChar = wField.charAt(xC);
-        if (wChar == '\\')
-          pAnswer.append("\\\\");
-        else if (wChar == '\t')
-          pAnswer.append("\\t");
-        else if (wChar == '\n')
-          pAnswer.append("\\n");
-        else if (wChar == '\r')
-          pAnswer.append("\\r");
-        else
-          pAnswer.append(wChar);
-      }
+      pAnswer.append(CAdapiClient.escape(aFields[xI]));
     }
     pAnswer.append('\n');
   }
 
   private static String[] split(String aLine) {
     String[] wFields = aLine.split("\t", -1);
-    for (int xI = 0; xI < wFields.length; xI++) {
-      StringBuilder wSB = new StringBuilder();
-      String wField = wFields[xI];
-      for (int xC = 0; xC < wField.length(); xC++) {
-        char wChar = wField.charAt(xC);
-        if (wChar == '\\' && xC + 1 < wField.length()) {
-          char wNext = wField.charAt(++xC);
-          wSB.append(wNext == 't' ? '\t' : wNext == 'n' ? '\n' : wNext == 'r' ? '\r' : wNext);
-        } else {
-          wSB.append(wChar);
-        }
-      }
-      wFields[xI] = wSB.toString();
-    }
+    for (int xI = 0; xI < wFields.length; xI++)
+      wFields[xI] = CAdapiClient.unescape(wFields[xI]);
     return wFields;
   }
 }

@@ -1,5 +1,6 @@
 package taltalix.win.fields;
 
+import com.ixvodex.util.CXStringUtils;
 import com.ixvodex.x3.comm.client.ixvodex.adapi.CAdapiEntity;
 import com.ixvodex.x3.comm.client.ixvodex.adapi.CAdapiVariable;
 import com.ixvodex.x3.comm.protocol.CStructIst;
@@ -374,7 +375,7 @@ public class CTermWinField extends CTermWinObject {
     int wFirst= pFirstCharIdx;
     if(drawAdjustRight() && !hasFocus()) wFirst= pContent.getLastFirstIdx(wWidth);
     CTermWinFieldBuffer wDisp= pContent.getDisplayStr(wFirst, wWidth);
-    StringBuilder wSb= new StringBuilder(pMasked ? strFromChar('*', wDisp.getNbChars()) : wDisp.toString());
+    StringBuilder wSb= new StringBuilder(pMasked ? CXStringUtils.strFromChar('*', wDisp.getNbChars()) : wDisp.toString());
     char wFill= (isEditable() ? pFillChar : ' ');
     for(int i= wDisp.getNbCells(); i < wWidth; i++) {
       if(drawAdjustRight()) wSb.insert(0, ' '); else wSb.append(wFill);
@@ -393,12 +394,6 @@ public class CTermWinField extends CTermWinObject {
     if(pDiszo) return (short)(pStyleAttr | (wFocus ? getVTConfig().getDispAttrFieldDiszoFocus() : getVTConfig().getDispAttrFieldDiszoNotFocus()));
     if(!wFocus) return (short)(pStyleAttr | getVTConfig().getDispAttrFieldEditNotFocus());
     return (short)(pStyleAttr | (pSelected ? getVTConfig().getDispAttrFieldEditSelected() : getVTConfig().getDispAttrFieldEditFocus()));
-  }
-
-  private static String strFromChar(char aChar, int aNb) {
-    StringBuilder wSb= new StringBuilder(aNb);
-    for(int i= 0; i < aNb; i++) wSb.append(aChar);
-    return wSb.toString();
   }
 
   // -------------------------------------------------------------------------------------

@@ -35,23 +35,8 @@ public class CTermWinBlockTab extends CTermWinBlock {
 		}
 	}
 
-	/** Cell newly selected by the user (line and column from 1) */
+	/** Cell newly selected by the user: the block's selection (getSelectedLine, getSelectedCol) */
 	public static class CTermGridFocus {
-		private final int pLine;
-		private final int pCol;
-
-		public CTermGridFocus(int aLine, int aCol) {
-			pLine = aLine;
-			pCol = aCol;
-		}
-
-		public int getLine() {
-			return pLine;
-		}
-
-		public int getCol() {
-			return pCol;
-		}
 	}
 
 	private CTermWinGrid pGrid = null;
@@ -214,7 +199,7 @@ public class CTermWinBlockTab extends CTermWinBlock {
 		int wOldLine = pSelLine, wOldCol = pSelCol;
 		select(aLine, aCol);
 		if (wOldLine != pSelLine || wOldCol != pSelCol)
-			onFocusChanged(new CTermGridFocus(pSelLine, pSelCol));
+			onFocusChanged(new CTermGridFocus());
 		return true;
 	}
 

@@ -23,8 +23,6 @@ public class CTermWindowX3 extends CTermWindow {
 
 	/** Contextual page button of the table blocks, created on first use */
 	private CTermWinButtonCtx pPageBtn = null;
-	/** Last tab action sent (1025 next, 1055 previous) */
-	private int pLastTabAction = CTermX3Action.X3ACT_NONE;
 
 	public CTermWindowX3(CTermWinManager aMgr, CTermWinDom aDom) throws Exception {
 		super(aMgr, aDom, false);
@@ -195,10 +193,10 @@ public class CTermWindowX3 extends CTermWindow {
 		return true;
 	}
 
+	/** Last tab action sent (1025 next, 1055 previous): traced only */
 	public void lastTabActionStore(int aActionId) {
-		pLastTabAction = aActionId;
 		if (traceOn())
-			traceWrite("Last tab action=" + pLastTabAction);
+			traceWrite("Last tab action=" + aActionId);
 	}
 
 	// ****************************************************************************************************

@@ -1,8 +1,8 @@
 // Stand-in for the maker's trace client library: a reusable text buffer for one trace line.
 package com.ixvodex.tracecli;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import com.ixvodex.util.CXStringUtils;
+
 import java.util.Arrays;
 
 /** Text of one trace line, built with label=[value] pairs. */
@@ -29,11 +29,7 @@ public class CTraceBuffer {
   }
 
   public CTraceBuffer appendDescr(String aLabel, Throwable aThrowable) {
-    StringWriter wSW = new StringWriter();
-    if (aThrowable != null) {
-      aThrowable.printStackTrace(new PrintWriter(wSW));
-    }
-    return appendValue(aLabel, wSW.toString());
+    return appendValue(aLabel, CXStringUtils.getExceptionStack(aThrowable));
   }
 
   public CTraceBuffer appendDescr(String aLabel, boolean aValue) {

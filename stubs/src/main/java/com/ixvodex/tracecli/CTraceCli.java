@@ -57,9 +57,7 @@ public class CTraceCli implements ITracer {
 
   /** Every channel is closed and removed, and the connection is closed. */
   public synchronized void destroyAllChanels() {
-    for (CTraceCliChanel xChanel : pChanels) {
-      xChanel.setOpened(false);
-    }
+    closeAllChanels();
     pChanels.clear();
     closeDefaultConn();
   }

@@ -1,8 +1,7 @@
 // Stand-in for the maker's trace client library: a named trace channel of a trace client.
 package com.ixvodex.tracecli;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import com.ixvodex.util.CXStringUtils;
 
 /** Writes its lines through its client's connection when open, on, and the level passes. */
 public class CTraceCliChanel implements ITracer {
@@ -70,14 +69,14 @@ public class CTraceCliChanel implements ITracer {
   @Override
   public void trace(Object aSource, String aLine, Throwable aThrowable) {
     if (isTraceBufferOn()) {
-      write(aSource, aLine + '\n' + stackOf(aThrowable));
+      write(aSource, aLine + '\n' + CXStringUtils.getExceptionStack(aThrowable));
     }
   }
 
   @Override
   public void trace(Object aSource, Throwable aThrowable) {
     if (isTraceBufferOn()) {
-      write(aSource, stackOf(aThrowable));
+      write(aSource, CXStringUtils.getExceptionStack(aThrowable));
     }
   }
 
@@ -91,14 +90,6 @@ public class CTraceCliChanel implements ITracer {
   private void write(Object aSource, String aLine) {
     String wSrc = aSource == null ? "" : (aSource instanceof Class ? ((Class<?>) aSource) : aSource.getClass()).getSimpleName();
     pCli.send(pName, wSrc + ' ' + aLine);
-  }
-
-  private static String stackOf(Throwable aThrowable) {
-    StringWriter wSW = new StringWriter();
-    if (aThrowable != null) {
-      aThrowable.printStackTrace(new PrintWriter(wSW));
-    }
-    return wSW.toString();
   }
 
   @Override

@@ -13,9 +13,6 @@ public class CException {
         wSB.append("\nCaused by: ");
       }
       wSB.append(wT);
-      if (wT.getCause() == wT) {
-        break;
-      }
     }
     return wSB.toString();
   }
@@ -29,7 +26,7 @@ public class CException {
     for (StackTraceElement xElmt : aThrowable.getStackTrace()) {
       wSB.append(aSep).append("\tat ").append(xElmt);
     }
-    if (aThrowable.getCause() != null && aThrowable.getCause() != aThrowable) {
+    if (aThrowable.getCause() != null) {
       wSB.append(aSep).append("Caused by: ").append(eStackInString(aThrowable.getCause(), aSep));
     }
     return wSB.toString();

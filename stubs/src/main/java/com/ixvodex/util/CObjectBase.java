@@ -14,7 +14,6 @@ public class CObjectBase implements ITraceDescriber {
   private IFormatedLog pLogger;
   private final String pId;
   private final long pTimeCreated = System.currentTimeMillis();
-  private Object pResources = null;
 
   public CObjectBase(ITracer aTracer, IFormatedLog aLogger, String aId) {
     pTracer = aTracer == null ? CTracerNull.getInstance() : aTracer;
@@ -22,12 +21,9 @@ public class CObjectBase implements ITraceDescriber {
     pId = aId;
   }
 
-  /** Tracer, logger and resources come from the father. */
+  /** Tracer and logger come from the father. */
   public CObjectBase(CObjectBase aFather, String aId) {
     this(aFather == null ? null : aFather.getTracer(), aFather == null ? null : aFather.pLogger, aId);
-    if (aFather != null) {
-      pResources = aFather.pResources;
-    }
   }
 
   public ITracer getTracer() {
@@ -51,12 +47,9 @@ public class CObjectBase implements ITraceDescriber {
     return System.currentTimeMillis() - pTimeCreated;
   }
 
+  /** Null: nothing in the project sets resources on this base. */
   public Object getResources() {
-    return pResources;
-  }
-
-  protected void setResources(Object aResources) {
-    pResources = aResources;
+    return null;
   }
 
   public StringBuilder addDescrInSB(StringBuilder aSB) {

@@ -25,10 +25,6 @@ public class CLDomDocument {
     }
   }
 
-  Document getDocument() {
-    return pDoc;
-  }
-
   public CLDomElement createElement(String aTag) {
     return new CLDomElement(this, pDoc.createElement(aTag));
   }

@@ -1,6 +1,8 @@
 // Stand-in for the maker's web resources: titles and messages of a bundle in one language.
 package com.ixvodex.x3web.shared;
 
+import com.ixvodex.util.CStringFacilities;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -8,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -55,16 +58,8 @@ public class CAdxWebResources {
   }
 
   public String getMessage(String aKey, Object[] aParams) {
-    String wText = pTexts.getProperty(aKey, aKey);
-    StringBuilder wSB = new StringBuilder();
-    int wFrom = 0;
-    for (int xI = 0; aParams != null && xI < aParams.length; xI++) {
-      int wAt = wText.indexOf("%s", wFrom);
-      if (wAt < 0) break;
-      wSB.append(wText, wFrom, wAt).append(aParams[xI]);
-      wFrom = wAt + 2;
-    }
-    return wSB.append(wText.substring(wFrom)).toString();
+    String[] wParams = aParams == null ? new String[0] : Arrays.stream(aParams).map(String::valueOf).toArray(String[]::new);
+    return CStringFacilities.sprintf(pTexts.getProperty(aKey, aKey), wParams);
   }
 
   public Locale getCurrentLocale() {

@@ -24,10 +24,6 @@ public class CCommException extends Exception {
     pWhy = aWhy;
   }
 
-  public int getWhy() {
-    return pWhy;
-  }
-
   /** Name of a reason code; subclasses name their own codes. */
   public String whyToString(int aWhy) {
     return "ERR_" + aWhy;

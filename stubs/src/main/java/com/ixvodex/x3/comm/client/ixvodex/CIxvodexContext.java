@@ -11,7 +11,6 @@ public class CIxvodexContext {
   private String pUserId = "";
   private String pPassword = "";
   private String pOSUserId = "";
-  private String pOSPassword = "";
   private String pLanguage = "";
   private String pX3Profil = "";
   private String pX3Date = "";
@@ -25,7 +24,8 @@ public class CIxvodexContext {
   /** A null password is kept as "" */
   public void setPassword(String aPassword) {pPassword = aPassword == null ? "" : aPassword;}
   public void setOSUserId(String aUserId) {pOSUserId = aUserId;}
-  public void setOSPassword(String aPassword) {pOSPassword = aPassword;}
+  /** Not kept: nothing reads it */
+  public void setOSPassword(String aPassword) {}
   public void setLanguage(String aLanguage) {pLanguage = aLanguage;}
   public void setX3Profil(String aProfil) {pX3Profil = aProfil;}
   public void setX3Date(String aDate) {pX3Date = aDate;}

@@ -346,11 +346,13 @@ public class CAdapiClient implements IAdapiClient, IIxvodexClient, IWinAsker {
     if (pTracer.traceLevelFilter(5)) pTracer.trace(this, 5, aLine);
   }
 
-  private static String escape(String aField) {
+  /** A field in its wire form (also used by the stand-in server) */
+  public static String escape(String aField) {
     return aField.replace("\\", "\\\\").replace("\t", "\\t").replace("\n", "\\n").replace("\r", "\\r");
   }
 
-  private static String unescape(String aField) {
+  /** A field read from the wire (also used by the stand-in server) */
+  public static String unescape(String aField) {
     if (aField.indexOf('\\') < 0) return aField;
     StringBuilder wRes = new StringBuilder();
     for (int xIdx = 0; xIdx < aField.length(); xIdx++) {
