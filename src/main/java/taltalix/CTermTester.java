@@ -215,9 +215,11 @@ public class CTermTester extends CConsoleTester {
     cmdBegin("displayTermSendFile");
     try {
       //  The whole file goes to the first active session, as its bytes
-      CTermSessTerminal wSess = getTermServer().getSessionList().getFirstActive();
+      CTermSessTerminal wSess = pTermServer.getSessionList().getFirstActive();
       if (wSess != null) {
         wSess.getConnectionMgr().sendStream(Files.readAllBytes(Paths.get(aST.nextToken())));
+      } else {
+        addLine(1, "No session opened");
       }
       cmdEnd(null);
     } catch (Throwable e) {
@@ -232,7 +234,7 @@ public class CTermTester extends CConsoleTester {
       addLineAndPrompt(1, "cmd OK");
       // Only the session returned by getFirstActive receives the data. When it is null nothing is
       // sent, and the command still ends OK.
-      CTermSessTerminal wSess = getTermServer().getSessionList().getFirstActive();
+      CTermSessTerminal wSess = pTermServer.getSessionList().getFirstActive();
       if (wSess != null) {
         while(aST.hasMoreTokens()) {
           String wCmd = aST.nextToken();

@@ -180,6 +180,11 @@ public class CTermTestTree implements AutoCloseable {
       return wScreen;
     }
 
+    /** The bytes read since the last key, escape sequences and spaces as they came. */
+    public String raw() {
+      return new String(pRead.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
     /** True when the server closes the link within the timeout. */
     public boolean waitEnd() throws Exception {
       long wEnd = System.currentTimeMillis() + TIMEOUT;

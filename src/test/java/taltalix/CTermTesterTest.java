@@ -35,6 +35,7 @@ class CTermTesterTest {
       wTester.execLine("destroy");
       assertTrue(wTerm.waitEnd());
       wTester.execLine("create");
+      wTester.execLine("cmdfile " + wFile);
       //  What quit runs
       wTester.disposeTester();
     } finally {
@@ -42,7 +43,7 @@ class CTermTesterTest {
     }
     String wText = wOut.toString("UTF-8");
     for (String xLine : new String[] {"create OK", "<deamon.port>", "srvconf OK", "<session ", "sessions OK", "cmd OK",
-        "cmdfile OK", "cmdfile\t", "destroy OK", "Quit OK"}) {
+        "cmdfile OK", "cmdfile\t", "destroy OK", "No session opened", "Quit OK"}) {
       assertTrue(wText.contains(xLine), xLine + " not in " + wText);
     }
   }

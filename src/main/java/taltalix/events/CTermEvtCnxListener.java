@@ -217,9 +217,7 @@ public class CTermEvtCnxListener extends CTermConnListener {
           pushEvent(CTermEventWin.getWinEvtInputChar(wChars[i]));
       }
     } else if (CBytesUtils.isCodedGraphicChar(aByte)) {
-      char wChar = new String(new byte[] { aByte }, aCharset).charAt(0);
-      if (wChar != '\uFFFD')                       // Not a character of the charset
-        pushEvent(CTermEventWin.getWinEvtInputChar(wChar));
+      pushEvent(CTermEventWin.getWinEvtInputChar(aByte, aCharset));
     }
     if (pTraceVTSeq)
       pushTraceEvent(new byte[] { aByte }, 1);

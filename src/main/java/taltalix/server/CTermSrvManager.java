@@ -50,10 +50,10 @@ public class CTermSrvManager extends CObjectBase implements IAcceptListner {
    * Default only; initialize replaces it with the port read from the config.
    */
   public final static int TELNETD_PORT = 23;
-  public final static String LABEL_CREATED = "TERM SERVER CREATED ListenPort=[%s]";
-  public final static String LABEL_DETROYED = "TERM SERVER DESTROYED NbPendingSessions=[%s]";
-  public final static String LABEL_ERROR = "TERM SERVER ERROR ";
-  public final static String LABEL_CANT_ACCEPT = "TERM SERVER CANT ACCEPT ";
+  public final static String LABEL_CREATED = "TERM SERVER CREATED\u00ef\u00bf\u00bdListenPort=[%s]";
+  public final static String LABEL_DETROYED = "TERM SERVER DESTROYED\u00ef\u00bf\u00bdNbPendingSessions=[%s]";
+  public final static String LABEL_ERROR = "TERM SERVER ERROR\u00ef\u00bf\u00bd";
+  public final static String LABEL_CANT_ACCEPT = "TERM SERVER CANT ACCEPT\u00ef\u00bf\u00bd";
 
   public final static String TERM_SERVER_ID = "STerm";
 

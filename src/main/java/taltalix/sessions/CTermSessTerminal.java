@@ -31,8 +31,8 @@ import taltalix.x3.CTermX3Manager;
  * client connection between sessions when the client reconnects.
  */
 public class CTermSessTerminal extends CTermSessThread {
-	final static String LABEL_CREATED = "TERM SESSION CREATED \n%s";
-	final static String LABEL_DETROYED = "TERM SESSION DESTROYED duration=[%s]\n%s";
+	final static String LABEL_CREATED = "TERM SESSION CREATED\u00ef\u00bf\u00bd\n%s";
+	final static String LABEL_DETROYED = "TERM SESSION DESTROYED\u00ef\u00bf\u00bdduration=[%s]\n%s";
 
 	final static String LABEL_SESSIONNUM = "SessionNum";
 	final static String LABEL_CREATION_DATE = "CreationDate";

@@ -96,7 +96,7 @@ public class CTermWinManager extends CTermObject {
     } else if(aEvent.isTabFormSelLine()) {
       CTermWinBlockTab wBlock= getFocusBlockTab(windowPeek());
       if(wBlock != null) {
-        wBlock.select(aEvent.getFirstParamInt() + 1, max(wBlock.getSelectedCol(), 1));
+        wBlock.moveTo(aEvent.getFirstParamInt() + 1, max(wBlock.getSelectedCol(), 1));
         windowPeek().setRedraw(true);
       }
     } else if(aEvent.isKey() && pModals.isEmpty() && isSpecialKey(aEvent.getFirstParamInt())) {

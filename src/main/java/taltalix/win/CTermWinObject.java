@@ -48,7 +48,6 @@ public class CTermWinObject extends CTermObject {
   private int     pTitleAlign= 1;                // 1 center, 2 left, 3 right
   private boolean pVisible= true;
   private short   pTDO= 0;
-  private short   pTYP= 0;
   private CStructIst pStructIst= null;           // X3 address
 
   /*****************************************************************************************
@@ -86,7 +85,6 @@ public class CTermWinObject extends CTermObject {
     if(aElmt.hasAttribute("AFLT")) pAFL= strToInt(aElmt.getAttribute("AFLT"), 0);
     pSZ= strToInt(aElmt.getAttribute("SZ"), 0);
     pTDO= (short) strToInt(aElmt.getAttribute("TDO"), 0);
-    pTYP= (short) strToInt(aElmt.getAttribute("TYP"), 0);
     pCAP= CTermWinFieldBuffer.newInstance(aElmt.getAttribute("CAP"));
     pTitleDisplay= aElmt.getAttribute("TIT").equals("1");
     pTitleAlign= strToInt(aElmt.getAttribute("TIAL"), 1);
@@ -273,10 +271,13 @@ public class CTermWinObject extends CTermObject {
   public void titleDraw(CTermScrnMatrix aScreen, int aAlign, short aAttrib) throws Exception {
     int wCol= getPCO() + 1;
     int wWidth= min(getNCO() > 0 ? getNCO() : getWindNCO(), aScreen.getNbCols() - wCol + 1);
-    String wTitle= pCAP.getDisplayStr(0, wWidth).toString();
-    if(aAlign == 1) wTitle= strAlignCenter(wTitle, wWidth, ' ');
-    else if(aAlign == 3) wTitle= strAlignRight(wTitle, wWidth, ' ');
-    else wTitle= strAlignLeft(wTitle, wWidth, ' ');
+    CTermWinFieldBuffer wCap= pCAP.getDisplayStr(0, wWidth);
+    String wTitle= wCap.toString();
+    if(wCap.getNbCells() < wWidth) {             // A title as wide as the window is drawn as it is
+      if(aAlign == 1) wTitle= strAlignCenter(wTitle, wWidth, ' ');
+      else if(aAlign == 3) wTitle= strAlignRight(wTitle, wWidth, ' ');
+      else wTitle= strAlignLeft(wTitle, wWidth, ' ');
+    }
     aScreen.put(max(getPLI(), 1), wCol, wWidth, CTermWinFieldBuffer.newInstance(wTitle), aAttrib);
   }
 
@@ -342,8 +343,7 @@ public class CTermWinObject extends CTermObject {
   // -------------------------------------------------------------------------------------
   public short getTDO() {return pTDO;}
   public void setTDO(short aTDO) {pTDO= aTDO;}
-  public short getTYP() {return pTYP;}
-  public void setTYP(short aTYP) {pTYP= aTYP;}
+  public void setTYP(short aTYP) {}              // Nothing reads the type
 
   // -------------------------------------------------------------------------------------
   //  X3

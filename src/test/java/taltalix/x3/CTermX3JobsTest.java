@@ -21,6 +21,8 @@ class CTermX3JobsTest {
   @BeforeEach
   void start() throws Exception {
     pTree = new CTermTestTree();
+    //  A stop key of the left lists other than the shipped one (ENTER): F4
+    pTree.put("INSTALLPARAMS.properties", "term.ctermconfig.misc.stopleftliskey", "104");
     pTree.startServer();
   }
 
@@ -152,6 +154,14 @@ class CTermX3JobsTest {
     assertFalse(wScreen.contains("I012"));
     wTerm.key(19);
     wTerm.waitFor("2/12");
+    //  Row 4 chosen in the detail view: the server keeps it through the validation
+    wTerm.key(1, 1);
+    wTerm.waitFor("4/12");
+    send(wTerm, 11);
+    wTerm.key(101);
+    wTerm.waitFor("Record A saved");
+    wTerm.key(11, 19);
+    wTerm.waitFor("4/12");
     wTerm.key(11);
     //  Page button F3: last row
     send(wTerm, 103);
@@ -163,10 +173,10 @@ class CTermX3JobsTest {
   void chooseList() throws Exception {
     CTermTestTree.CTerm wTerm = function(0);
     wTerm.waitFor("Price");
-    //  F2 select on CODE; ENTER stops the load after its first chunks
+    //  F2 select on CODE; the stop key F4 stops the load after its first chunks
     wTerm.key(102);
     wTerm.waitFor("ENTER stops the loading of a long list.");
-    wTerm.key(11);
+    wTerm.key(104);
     wTerm.waitFor("C001");
     wTerm.key(13);
     assertFalse(wTerm.waitFor("C02").contains("C03"));

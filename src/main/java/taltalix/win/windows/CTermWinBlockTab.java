@@ -194,8 +194,8 @@ public class CTermWinBlockTab extends CTermWinBlock {
 		redraw();
 	}
 
-	/** Moves the selection for a user key and tells the subclasses */
-	private boolean moveTo(int aLine, int aCol) throws Exception {
+	/** Moves the selection for a user key or the detail view and tells the subclasses */
+	public boolean moveTo(int aLine, int aCol) throws Exception {
 		int wOldLine = pSelLine, wOldCol = pSelCol;
 		select(aLine, aCol);
 		if (wOldLine != pSelLine || wOldCol != pSelCol)

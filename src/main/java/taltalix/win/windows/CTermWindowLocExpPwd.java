@@ -46,8 +46,7 @@ public class CTermWindowLocExpPwd extends CTermWindowLocal {
             open(CTermWindowLocExpHome.WINDOW_ID);
 
         } else {
-            // Pwd error: cleared for the next try
-            getPwd().clearValue();
+            // Pwd error
             msgBoxOpenOK("win.password.badinput");
         }
 

@@ -26,6 +26,7 @@ class CTermWindowLocExpTest {
       wTerm.waitFor("Wrong password.");
       wTerm.key(11);
       wTerm.waitFor("Password");
+      wTerm.key(15, 15, 15);
       wTerm.type("expert");
       wTerm.key(11);
       wTerm.waitFor("Version V1 Patch P0LOCAL Window SOLUTIONS Screen SOLUTIONS");
@@ -111,6 +112,7 @@ class CTermWindowLocExpTest {
   void sessionListDetailViewAndKill() throws Exception {
     try (CTermTestTree wTree = new CTermTestTree()) {
       wTree.put(PARAMS, "term.ctermconfig.reconnect.mode", "");
+      wTree.put(PARAMS, "term.ctermconfig.session.nblines", "12");
       wTree.startServer();
       CTerm wTerm = wTree.open();
       wTerm.waitFor("Applications");
@@ -130,7 +132,10 @@ class CTermWindowLocExpTest {
       wTerm.waitFor("Active 2 ");
       //  Detail view: rows by arrows and buttons, ENTER selects the row shown
       wTerm.key(19);
-      wTerm.waitFor("1/2 Status Active Id 1*");
+      wTerm.waitFor("1/2 -> Status Active Id 1*");
+      //  A second screen: the title is drawn as wide as the window, row counter in the middle
+      String wRaw = wTerm.raw();
+      assertTrue(wRaw.contains(" ".repeat(30) + "1/2 ") && wRaw.contains(" ->\u001B[2;1H"), wRaw);
       wTerm.key(1);
       wTerm.waitFor("2/2");
       wTerm.key(101);

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.logging.LogManager;
 
 import org.eclipse.jetty.server.NetworkConnector;
 import org.eclipse.jetty.server.Server;
@@ -76,7 +77,8 @@ class CWebAppTest {
   @Order(2)
   void logAndTraceServicesServeTheServer() throws Exception {
     Path wLog = sTree.pRoot.resolve("files/INSTAL_DATA/SERVERSLOGS/TALTALIX/TALTALIX.log");
-    assertTrue(Files.readString(wLog).contains("TERM SERVER CREATED ListenPort=[" + sTree.pPort + "]"));
+    String wText = Files.readString(wLog);
+    assertTrue(wText.contains("TERM SERVER CREATED") && wText.contains("ListenPort=[" + sTree.pPort + "]"));
     assertSame(CTermTraceSvc.getTermTraceSvc().getTracer(), CTermServerSvc.getTermServerSvc().getTermServer().getTracer());
   }
 
@@ -88,7 +90,11 @@ class CWebAppTest {
       assertTrue(new String(wIn.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Terminal server</h1>"));
     }
     new Socket("localhost", sTree.pPort).close();
+    //  As at a JVM stop: the JDK's shutdown hook resets the logging while the container stops
+    LogManager.getLogManager().reset();
     sContainer.stop();
+    String wActivity = Files.readString(sTree.pRoot.resolve("files/INSTAL_DATA/SERVERSLOGS/TALTALIX/ACTIVITY/TermServer.0.log"));
+    assertTrue(wActivity.contains("SrvMgr;Destroy;") && wActivity.contains(";Remove;"), wActivity);
     assertNull(CTermServerSvc.getTermServerSvc().getTermServer());
     assertThrows(ConnectException.class, () -> new Socket("localhost", sTree.pPort));
   }

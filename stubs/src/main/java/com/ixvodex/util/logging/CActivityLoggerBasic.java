@@ -24,9 +24,11 @@ public class CActivityLoggerBasic implements IActivityLogger {
   private final Logger pLogger;
   private final int pLevel;
 
-  private CActivityLoggerBasic(String aName, String aFilePattern, int aLevel, int aLimit, int aCount) throws IOException {
+  private CActivityLoggerBasic(String aFilePattern, int aLevel, int aLimit, int aCount) throws IOException {
     pLevel = aLevel;
-    pLogger = Logger.getLogger("activity." + aName + '.' + aFilePattern);
+    //  Anonymous: the JDK's shutdown hook closes the handlers of named loggers only, and a
+    //  container may still log while its own hook stops the server
+    pLogger = Logger.getAnonymousLogger();
     pLogger.setUseParentHandlers(false);
     FileHandler wHandler = new FileHandler(aFilePattern, aLimit, aCount, true);
     wHandler.setEncoding("UTF-8");
@@ -44,7 +46,7 @@ public class CActivityLoggerBasic implements IActivityLogger {
       throws IOException {
     CActivityLoggerBasic wLogger = sLoggers.get(aFilePattern);
     if (wLogger == null) {
-      wLogger = new CActivityLoggerBasic(aName, aFilePattern, aLevel, aLimit, aCount);
+      wLogger = new CActivityLoggerBasic(aFilePattern, aLevel, aLimit, aCount);
       sLoggers.put(aFilePattern, wLogger);
     }
     return wLogger;
