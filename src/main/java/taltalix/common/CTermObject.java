@@ -264,9 +264,8 @@ public class CTermObject implements ITermTrace, Cloneable {
    */
   public void assertNotNull(Object aObj) throws Exception {
     if (aObj == null) {
-      // The message is looked up in the resources, so a context must be set for this to produce a
-      // CTermException.
-      throw new CTermException(errGetMsgRsrc("misc.assertnull", null, null, null));
+      // The message is looked up in the resources; with no context yet its code is the message.
+      throw new CTermException(pContext == null ? "misc.assertnull" : errGetMsgRsrc("misc.assertnull", null, null, null));
     }
   }
 

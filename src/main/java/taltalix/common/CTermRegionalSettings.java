@@ -79,7 +79,7 @@ public class CTermRegionalSettings {
   public boolean isValid() {
     // Check isValid before using the getters. They unbox fields directly and throw
     // NullPointerException on any null one.
-    boolean wOk = (pLang != null) && 
+    boolean wOk = (pLang != null) && (pLang.length() != 0) &&
                   (pMonthList != null) && (pMonthList.length() != 0) &&
                   (pDateOrder != null) && (pDateSep != null) &&
                   (pTimeSep != null) && (pDecimalSep != null) &&

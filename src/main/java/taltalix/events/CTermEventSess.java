@@ -2,7 +2,7 @@ package taltalix.events;
 
 import com.ixvodex.x3.comm.protocol.CConnServer;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import taltalix.sessions.CTermSessParamLoad;
 import taltalix.sessions.CTermSessTerminal;
@@ -20,7 +20,7 @@ public class CTermEventSess extends CTermEvent {
 	private static final int EVT_SESS_VT_REPORT     = 4;	// Param => VT Report number got from client
 	private static final int EVT_SESS_VOICE_MSG     = 5;	// Param => String : message to send to client
 	
-	private static final HashMap<Integer,String> ID_LABELS = new HashMap<Integer,String>();
+	private static final ConcurrentHashMap<Integer,String> ID_LABELS = new ConcurrentHashMap<Integer,String>();
 	
     public CTermEventSess(int aId) {
         super(aId);

@@ -131,13 +131,14 @@ public class CTermEvtManager extends CTermObject
 	}
 	
 	/**
-	 * Returns without removing anything. The stop slot is checked before the pending slot, then
-	 * the head of the queue.
+	 * Returns without removing anything, in the order of popEvent: reconnect, pending and stop
+	 * slots, then the head of the queue.
 	 */
 	public CTermEvent peekEvent()
 	{
-	    if(pStopSessionEvent != null) return pStopSessionEvent ;
+	    if(pReconnectSessionEvent != null) return pReconnectSessionEvent ;
 	    if(pPendingSessionEvent != null) return pPendingSessionEvent ;
+	    if(pStopSessionEvent != null) return pStopSessionEvent ;
 	    return pEventsQueue.peek() ;
 	}
 
@@ -223,7 +224,7 @@ public class CTermEvtManager extends CTermObject
 		if(traceOn())
 		{
 			CTermEvent[] evts ;			
-			int wSize = pEventsQueue.size() ;
+			int wSize = (pEventsQueue == null) ? 0 : pEventsQueue.size() ;
 	        traceBeginStep("Events stack - Size[" + wSize + "]") ;
 	        if(aTitle != null && aTitle.length() != 0)
 	        {

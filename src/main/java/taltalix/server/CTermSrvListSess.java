@@ -5,8 +5,8 @@ import com.ixvodex.util.xml.CLDomElement;
 import com.ixvodex.x3.comm.protocol.CConnServer;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 import taltalix.common.CTermContext;
 import taltalix.sessions.CTermSessComparator;
@@ -33,7 +33,7 @@ public class CTermSrvListSess extends CTermSrvObject
 	/**
 	 * pAllSessions
 	 */
-	private Hashtable<String, CTermSessTerminal>	pAllSessions		= new Hashtable<>();
+	private ConcurrentHashMap<String, CTermSessTerminal>	pAllSessions		= new ConcurrentHashMap<>();
 
 	/**
 	 * pNumSessionId
@@ -136,7 +136,7 @@ public class CTermSrvListSess extends CTermSrvObject
 	 */
 	public synchronized CTermSessTerminal getFirstActive()
 	{
-		// The iteration order of a Hashtable is unspecified, so when several sessions are active,
+		// The iteration order of the table is unspecified, so when several sessions are active,
 		// which one is "first" is arbitrary.
 		CTermSessTerminal wResult = null;
 		Iterator<CTermSessTerminal> wIt = pAllSessions.values().iterator();
@@ -239,7 +239,7 @@ public class CTermSrvListSess extends CTermSrvObject
 	 */
 	public synchronized CTermSessTerminal sessionGetByTermId(final String aTermID)
 	{
-		// Returns the first session whose term id matches, in Hashtable order. Every lookup is
+		// Returns the first session whose term id matches, in table order. Every lookup is
 		// written to the activity log with OK or KO.
 		CTermSessTerminal wResult = null;
 		Iterator<CTermSessTerminal> wIt = pAllSessions.values().iterator();
@@ -468,8 +468,8 @@ public class CTermSrvListSess extends CTermSrvObject
 	 */
 	public void removeSession(CTermSessTerminal aSess)
 	{
-		// An unknown id is only traced. Removal relies on the Hashtable's own locking rather than
-		// this object's lock.
+		// An unknown id is only traced. A removal does not break the table's iterators, so no lock
+		// is taken here.
 		CTermSessTerminal wSess = pAllSessions.remove(aSess.getSessionId());
 		if (wSess != null)
 		{
@@ -510,8 +510,7 @@ public class CTermSrvListSess extends CTermSrvObject
 			toConsole(wMsg);
 		}
 		String wMsg = null;
-		// Iterating over a copy keeps a destroy that removes the session from pAllSessions from
-		// breaking the fail-fast iterator of the live view.
+		// Iterating over a copy keeps the sessions that a destroy removes from pAllSessions.
 		ArrayList<CTermSessTerminal> wTmp = new ArrayList<>();
 		Iterator<CTermSessTerminal> wIt = pAllSessions.values().iterator();
 		while (wIt.hasNext())

@@ -19,6 +19,7 @@ import com.ixvodex.x3.comm.protocol.IAcceptListner;
 import com.ixvodex.x3web.world.CX3World;
 
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -491,7 +492,9 @@ public class CTermSrvManager extends CObjectBase implements IAcceptListner {
   public void sessionEvtHandlerRefreshPost() {
     if (pRefreshHandlerList.size() != 0) {
 
-      Iterator<Map.Entry<CTermSessTerminal, CTermEvent>> wIt = pRefreshHandlerList.entrySet().iterator();
+      // A copy, taken under the table's lock, so an add or remove from another session does not
+      // break the iteration.
+      Iterator<Map.Entry<CTermSessTerminal, CTermEvent>> wIt = new ArrayList<>(pRefreshHandlerList.entrySet()).iterator();
       while (wIt.hasNext()) {
 
         Map.Entry<CTermSessTerminal, CTermEvent> wEntry = wIt.next();

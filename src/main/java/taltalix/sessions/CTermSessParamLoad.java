@@ -94,8 +94,13 @@ public class CTermSessParamLoad extends CTermObject {
 		} else {
 			// A copy, so later changes to the caller's Properties do not reach this session.
 			pParams = (Properties) aParams.clone();
-			if (traceOn())
-				traceWrite("ParamQS=" + pParams.toString());
+			if (traceOn()) {
+				// The password is not written to the trace.
+				final Properties wTraced = (Properties) pParams.clone();
+				if (wTraced.containsKey(X3_PWD))
+					wTraced.setProperty(X3_PWD, "*****");
+				traceWrite("ParamQS=" + wTraced.toString());
+			}
 		}
 	}
 

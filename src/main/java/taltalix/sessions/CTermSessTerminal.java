@@ -487,6 +487,7 @@ public class CTermSessTerminal extends CTermSessThread {
 						wConnServer = disconnect(false, null);
 						assertNotNull(wConnServer);
 						wSessToReconnect.reconnect(wConnServer, null);
+						wSessToReconnect.startConnServer(wConnServer);
 						processEventStopSession(aEvent, "Connection has been used to reconnect a pending session");
 
 					} else { // Rien à faire, la session à reconnecter utilise et conserve son socket

@@ -38,7 +38,7 @@ public class CBytesUtils {
      */
     public static boolean isCodedControlChar(byte aByte) {
         int wInt = aByte & 255;
-        return wInt >= 0 && wInt < 32 || wInt == 127 || wInt >= 128 && wInt < 159;
+        return wInt >= 0 && wInt < 32 || wInt == 127 || wInt >= 128 && wInt < 160;
     }
 
     /**

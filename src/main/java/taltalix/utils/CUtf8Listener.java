@@ -102,10 +102,6 @@ public class CUtf8Listener {
 					wMask = 0x3F;
 					pBytesExpected = 2;
 				}
-				else if (wCpt == 0x80) {
-					wMask = 0x7F;
-					pBytesExpected = 1;
-				}
 				else
 					postErr("Bad expected bytes");
 

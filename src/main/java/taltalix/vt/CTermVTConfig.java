@@ -623,7 +623,7 @@ public class CTermVTConfig extends CTermObject {
 			if(wCharsetName == null || wCharsetName.trim().isEmpty())
 				pCharsetRead = pCharsetReadWrite;
 			else
-				pCharsetRead = Charset.forName(wCharsetName);
+				pCharsetRead = Charset.forName(wCharsetName.trim());
 		}
 	}
 

@@ -195,6 +195,7 @@ public class CTermVTSeqNode extends CNode {
        // A second sequence ending at the same node throws, whether its code matches or not, so
        // each byte sequence maps to one event.
        CTermVTSeqNode wResult = getChild(aByte);
+       CTermVTSeqNode wInner = null;
 
        // Is sequence already created ?
        if (wResult != null) {
@@ -216,8 +217,10 @@ public class CTermVTSeqNode extends CNode {
                throw new CTermException(wErrMsg.toString());
            }
 
-           // An inner node with this byte is left in place and a separate end node is added beside
-           // it; getChild finds whichever was added first.
+           // An inner node with this byte gives its place and its children to the end node, as
+           // when the shorter sequence is configured first.
+           wInner = wResult;
+           removeChild(wInner);
            wResult = null;
        }
 
@@ -227,6 +230,8 @@ public class CTermVTSeqNode extends CNode {
                                            aSeq,
                                            aHasWildChar);
            appendChild(wResult);
+           while ((wInner != null) && wInner.hasChildNodes())
+               wResult.appendChild(wInner.getFirstChild());
        }
 
        return (CTermVTSeqNodeSeq) wResult;

@@ -75,9 +75,9 @@ public class CTermX3Action extends ArrayList<Object>
 	}
 	public String getResuStr()
 	{
-		Object wId = get(0);
+		Object wId = get(1);
 
-		if (wId != null && wId instanceof String)
+		if (wId != null && wId instanceof CStructIstDatas)
 			return wId.toString();
 
 		return "";

@@ -23,7 +23,7 @@ public class CTermX3ApplicationList
 	/**
 	 * The list is built on the first call; later calls return the same instance and ignore aCtx.
 	 */
-	static public CTermX3ApplicationList getX3ApplicationList(CTermContext aCtx) throws Exception
+	static public synchronized CTermX3ApplicationList getX3ApplicationList(CTermContext aCtx) throws Exception
 	{
 		if (pX3ApplicationList == null)
 			initX3ApplicationList(aCtx);

@@ -63,7 +63,7 @@ class CTermSessReconnectTest {
       waitLog(wTree, "Disconnect;Socket closed");
       CTerm wBack = wTree.open();
       wBack.waitFor("Waiting for the terminal id");
-      wBack.type(params("id=T1"));
+      wBack.type(params("id= T1"));
       wBack.waitFor("Session reconnected (mode TERMID, id T1).");
       //  No TERMID: a new session once the wait is over
       wTree.open().waitFor("Applications");

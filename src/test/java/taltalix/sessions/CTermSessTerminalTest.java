@@ -1,5 +1,6 @@
 package taltalix.sessions;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -121,13 +122,20 @@ class CTermSessTerminalTest {
         wTrace.setSoTimeout(5000);
         InputStream wIn = wTrace.getInputStream();
         String wRead = "";
-        //  A header line came after the first one was written in the file
-        while (!wRead.contains("X3TERM") || !wRead.contains("DateTime")) {
+        //  A header line came after the first one was written in the file; then a password loaded
+        //  is hidden
+        boolean wPwdSent = false;
+        while (!wRead.contains("ParamQS={pwd")) {
+          if (!wPwdSent && wRead.contains("X3TERM") && wRead.contains("DateTime")) {
+            wTerm.type(params("pwd=secret"));
+            wPwdSent = true;
+          }
           byte[] wBuf = new byte[4096];
           int wLen = wIn.read(wBuf);
           if (wLen < 0) fail("No trace line [" + wRead + "]");
           wRead += new String(wBuf, 0, wLen, StandardCharsets.UTF_8);
         }
+        assertFalse(wRead.contains("secret"));
       }
       assertTrue(Files.size(wTree.pRoot.resolve(LOGS + "TERM_LOG.txt")) > 0);
     }

@@ -52,6 +52,14 @@ class CTermVTSeqDictionaryTest {
   }
 
   @Test
+  void shorterSequenceAfterLonger() throws Exception {
+    Properties wSeqs = new Properties();
+    wSeqs.put("18", ".x1B[1;2R,.x1B[1");
+    CTermVTSeqNode wNode = new CTermVTSeqDictionary(sVTConfig, "VT100", wSeqs).getFirstSeq("\u001B[1".getBytes(StandardCharsets.ISO_8859_1));
+    assertEquals(18, ((CTermVTSeqNodeSeq) wNode).getCode());
+  }
+
+  @Test
   void duplicateSequenceIsRefused() {
     Properties wSeqs = new Properties();
     wSeqs.put("0", ".x1B[A");

@@ -3,6 +3,9 @@ package taltalix.x3;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -99,6 +102,11 @@ class CTermX3JobsTest {
 
   @Test
   void functionWindow() throws Exception {
+    //  Its buttons described before its screens: the screens stay out of the button group
+    Path wDescr = pTree.pRoot.resolve("files/INSTAL_DATA/SOURCE/SOLTEST/X3_PUB/TEST/GEN/ENG/FENT/XTEST.xml");
+    String wXml = Files.readString(wDescr);
+    String wButtons = wXml.substring(wXml.indexOf("  <BOU"), wXml.indexOf("</WIND>"));
+    Files.writeString(wDescr, wXml.replace(wButtons, "").replace("  <SCRN NAM=\"XTEST0\"", wButtons + "  <SCRN NAM=\"XTEST0\""));
     CTermTestTree.CTerm wTerm = function(0);
     wTerm.waitFor("Price");
     //  Error box, the focus stays on CODE; the server upper-cases what it gets
@@ -184,9 +192,16 @@ class CTermX3JobsTest {
     wTerm.waitFor("C041");
     wTerm.key(6);
     wTerm.waitFor("C001");
-    //  Quick selection F2 with its filter row, then OK on the second line
+    //  Quick selection F2 with its filter row: no customer Z, F2 again on the empty list, C05, then
+    //  OK on the second line
     wTerm.key(102);
     wTerm.waitFor("End");
+    wTerm.type("Z");
+    wTerm.key(11);
+    wTerm.waitFor("Description OK");
+    wTerm.key(102);
+    wTerm.waitFor("Z___");
+    wTerm.key(15);
     wTerm.type("C05");
     wTerm.key(11);
     wTerm.waitFor("C059");

@@ -241,9 +241,9 @@ public class CTermWinFieldMNU extends CTermWinField
                 default:
                     wProcessed = false;
 		    }
-			// Any handled key marks the field modified, even when the index did not change. The
-			// redraw comes before focus moves away.
-			setModified(wProcessed);
+			// Any handled key marks the field modified, even when the index did not change; a key
+			// left unhandled keeps an earlier change. The redraw comes before focus moves away.
+			setModified(wProcessed || isModified());
 			if (wProcessed)
 			{
 				redraw();

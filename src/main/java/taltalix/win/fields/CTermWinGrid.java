@@ -156,11 +156,10 @@ public class CTermWinGrid extends CTermObject{
 	}
 	
 	/**
-	 * Inserting is only allowed before an existing row. An index equal to the row count, or any
-	 * index on an empty grid, is rejected; appendRow adds at the end.
+	 * Inserting is allowed before an existing row or at the end, so index 0 of an empty grid too.
 	 */
 	public CTermWinGridRow addRow(int aRowIdx,CTermWinGridRow aRow) throws Exception{
-		checkRowIndex(aRowIdx,true);
+		if (aRowIdx!=getNbDataRows()) checkRowIndex(aRowIdx,true);
 		pDataRows.add(aRowIdx,aRow);
 		return aRow;	//We send back data row in case we need it
 	}

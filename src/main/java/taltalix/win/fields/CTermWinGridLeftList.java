@@ -33,8 +33,8 @@ public class CTermWinGridLeftList extends CTermWinGridX3{
 	}
 	
 	public CTermWinGridRow quickSelectRowAdd(int aRowIdx) throws Exception{
-		//Check for row index validity
-		CTermWinGridRow wRow=getRow(max(min(getNbDataRows(),aRowIdx),0),false);
+		//The quick select row, if there, is row 0
+		CTermWinGridRow wRow=getRow(0,false);
 		if ((wRow==null) || (wRow!=pQuickSelectRow)){
 			// The quick select row is always inserted at row 0, whatever aRowIdx was.
 			wRow=addRow(0, pQuickSelectRow);

@@ -67,8 +67,8 @@ public abstract class CTermWinBlock extends CTermWinObject{
 	            //draw the next sibling instead
 	            if (traceOn()) traceWrite("No redraw - Block ID="+ getXID() +" is hidden");
 	            // A hidden block passes drawing to its next sibling, so a run of hidden blocks is
-	            // skipped until a visible one draws.
-	            getNextSibling().draw(aScreen);
+	            // skipped until a visible one draws; the last one draws nothing.
+	            if (getNextSibling() != null) getNextSibling().draw(aScreen);
 	        }
 	   }
 	   

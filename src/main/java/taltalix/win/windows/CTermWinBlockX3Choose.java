@@ -178,7 +178,7 @@ public class CTermWinBlockX3Choose extends CTermWinBlockX3LeftList {
 		// there.
 		for (int i = 0; i < wNbX3Columns && !wDrawTitle; i++) {
 			CAdapiVariable wVar = wFirstLine.getVarbyIndex(i);
-			String wTitle = wVar.getTitle();
+			String wTitle = (wVar == null) ? null : wVar.getTitle();
 			wDrawTitle = wDrawTitle || (wTitle != null && wTitle.length() != 0);
 		}
 		titleSetDisplay(wDrawTitle, 1);

@@ -331,7 +331,7 @@ public class CTermWinBlockX3Tab extends CTermWinBlockTab {
 	@Override
 	public void x3ReplyProcessDataEnd() throws Exception {
 
-		if (traceOn()) {
+		if (traceOn() && gridGet() != null) {
 			traceBeginStep("X3 grid content");
 			traceWrite("\r\n" + gridGet().toString());
 			traceWrite("\r\n" + gridGet().toX3StructIst());

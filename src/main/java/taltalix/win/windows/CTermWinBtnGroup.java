@@ -95,14 +95,13 @@ public class CTermWinBtnGroup extends CTermWinObject
 	{
 		int wIdx = pBtnsAll.indexOf(aButton);
 		// An "OK" button always ends up at index 0. It is inserted there when new, otherwise it
-		// replaces the element at index 0. Other known buttons are replaced in place, so re-adding
-		// one keeps its order.
+		// is moved there. Other known buttons are replaced in place, so re-adding one keeps its
+		// order.
 		if(aButton.getBTX().equals("OK"))
 		{
-			if(wIdx == -1)
-				pBtnsAll.add(0,aButton);
-			else
-				pBtnsAll.set(0,aButton);
+			if(wIdx != -1)
+				pBtnsAll.remove(wIdx);
+			pBtnsAll.add(0,aButton);
 		}
 		else
 		{

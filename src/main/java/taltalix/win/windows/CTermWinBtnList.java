@@ -102,11 +102,13 @@ private  int pJustif = 0;
 	{
 		if(aBtn != null)
 		{
+			// A button already in a slot keeps it
+			if(indexOf(aBtn) != -1)
+				return true;
 			for(int i=0;i<=pFirstStaticIdx;i++)
 			{
 				CTermWinButton wBtn = pBtnList[i];
-				// A slot is reused when it is empty, holds a dummy or already holds this button,
-				// so re-adding does not duplicate.
+				// A slot is reused when it is empty or holds a dummy.
 				if((wBtn == null) || wBtn.isDummy() || wBtn.equals(aBtn))
 				{
 					set(i,aBtn);

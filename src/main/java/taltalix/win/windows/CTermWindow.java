@@ -313,8 +313,8 @@ public class CTermWindow extends CTermWinObject {
       // index 0 (F1), code 112 gives index 11 (F12). The traces print index + 1 to show the F
       // number again.
       int wBtnIdx= aEvent.getFirstParamInt() - 100 -1;  // Function key codes start after 100
-      // Function keys are resolved only through the window's button group.
-      CTermWinButton wBtn= getButtonGroup().fKeyGetButton(wBtnIdx);
+      // Function keys are resolved only through the window's button group, if it has one.
+      CTermWinButton wBtn= (getButtonGroup() == null) ? null : getButtonGroup().fKeyGetButton(wBtnIdx);
       if(wBtn != null) {                        // Search button
         if(wBtn.isEnabled()) {                  // If enabled
           // Only an enabled button with a numeric action number (NAC) is dispatched. Otherwise the

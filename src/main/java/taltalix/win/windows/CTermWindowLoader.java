@@ -76,11 +76,12 @@ public class CTermWindowLoader extends CTermObject {
       if(wNodeName.equals("MENL")) {        // Local menu
          newMenuLocal(aElmt);
       } else {  // Check if parent has to be a group
-    	// A BOU not already under GBOU gets a generated group as parent. Because wParent is also
-    	// used for the following siblings, the next BOU finds a GBOU parent and joins the same
-    	// group. Any later siblings also attach under the group.
+    	// A BOU not already under GBOU gets a group as parent: the parent's first group, else a
+    	// generated one. The following siblings keep the real parent, so the next BOU joins the
+    	// same group and other objects stay out of it.
     	if(wNodeName.equals("BOU") && (!aParent.isNode("GBOU"))) {
-        wParent= aParent.appendChild(newWinButtonGroup());
+        wParent= aParent.getFirstChildByTag("GBOU");
+        if(wParent == null) wParent= aParent.appendChild(newWinButtonGroup());
       }
       if(pWindow.loadAcceptObject(aElmt, wNodeName)) {
         CTermWinObject wObj= newWinObject(aElmt, wNodeName);
@@ -101,7 +102,7 @@ public class CTermWindowLoader extends CTermObject {
       }
       // Siblings are walked by recursion, so stack depth grows with the number of siblings as well
       // as with nesting depth.
-      load(wParent, CXDomUtils.getFirstSiblingElmt(aElmt));         // Loads next
+      load(aParent, CXDomUtils.getFirstSiblingElmt(aElmt));         // Loads next
     }
   }
 

@@ -198,7 +198,7 @@ public class CTermWindowModal extends CTermObject {
 			}
 			else {		
 				// Défilement du message seulement s'il dépasse la zone affichable
-				if ( pFirstDispMessIndex != 0 || pMessLines.size() >= pWinLinesUtil ){
+				if ( pFirstDispMessIndex != 0 || pMessLines.size() > pWinLinesUtil ){
 					int wPrevFirstLine = pFirstDispMessIndex ;
 					switch (aEvent.getFirstParamInt()) {
 					case 0: 			// Scroll Up
@@ -452,7 +452,9 @@ public class CTermWindowModal extends CTermObject {
 					wLine.append(wTok);
 				}
 				else {
-					addMsgPart(wLine.toString());
+					if ( wLine.length() != 0 ){
+						addMsgPart(wLine.toString());
+					}
 					wLine.setLength(0);
 					// A word longer than the width is cut into full-width pieces. A 23-character
 					// word at width 10 gives two lines of 10, and the remaining 3 characters start

@@ -62,7 +62,7 @@ public class CTermWindowMsgBoxX3 extends CTermWindowModal {
 	protected void onButtonIgnore() throws Exception{
 		// si aucune demande à X3, traiter comme clic bouton standard
 		if(sendX3Action(2) == false){
-			super.onButtonCancel();
+			super.onButtonIgnore();
 		}
 	}//----------------------------------------------------------------------------------------------------------------------
 

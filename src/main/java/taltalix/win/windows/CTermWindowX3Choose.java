@@ -96,7 +96,7 @@ public class CTermWindowX3Choose extends CTermWindowX3 {
 	public CTermWinObject loadNewWinObject(Element aElmt, String aNodeName) throws Exception {
 		
 		// The screen takes the window's NCO and NLI at load time.
-		if(aNodeName == "SCRN"){
+		if(aNodeName.equals("SCRN")){
 			pScreen = chooseNewScreen(aElmt);
 			pScreen.setNCO(getNCO());
 			pScreen.setNLI(getNLI());
