@@ -59,14 +59,12 @@ public class CMiscUtils {
             wData = CXStringUtils.strFullTrim(wDataTok.nextToken());
             //Recopie clé et données
             wKey = CXStringUtils.strLeft(wData, wSepData);
-            if (aFullTrim) {
-                wKey = CXStringUtils.strFullTrim(wKey);
-            }
             // Records with an empty key are skipped. A repeated key keeps the value of its last
             // record, because put replaces the earlier one.
             wData = CXStringUtils.strRight(wData, wSepData);
             if (aFullTrim) {
                 wData = CXStringUtils.strFullTrim(wData);
+                wKey = CXStringUtils.strFullTrim(wKey);
             }
             //Need key for properties
             if (wKey.length() != 0) {

@@ -109,7 +109,7 @@ private  int pJustif = 0;
 			{
 				CTermWinButton wBtn = pBtnList[i];
 				// A slot is reused when it is empty or holds a dummy.
-				if((wBtn == null) || wBtn.isDummy() || wBtn.equals(aBtn))
+				if((wBtn == null) || wBtn.isDummy())
 				{
 					set(i,aBtn);
 					return true;
