@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 6 job 1: the console program's commands, run as its main runs them (without its exit). */
+/** The console program's commands, run as its main runs them (without its exit). */
 class CTermTesterTest {
 
   @Test

@@ -7,7 +7,7 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 5 job: the UTF-8 tester prints the UTF-8 bytes of its string in hex. */
+/** The UTF-8 tester prints the UTF-8 bytes of its string in hex. */
 class CTermUtf8TesterTest {
 
   @Test

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import taltalix.CTermTestTree;
 import taltalix.CTermTestTree.CTerm;
 
-/** Issue 10 job 2: reconnection modes IP, TERMID and X3USER. */
+/** Reconnection modes IP, TERMID and X3USER. */
 class CTermSessReconnectTest {
 
   /** A tree whose session monitor finds a dropped terminal at once, in the given mode. */

@@ -17,7 +17,7 @@ import taltalix.CTermTestTree;
 import taltalix.CTermTestTree.CTerm;
 import taltalix.server.CTermSrvManager;
 
-/** Issue 10 jobs 1, 3, 4, 5: load parameters, time-outs and monitors, activity log, tracing. */
+/** Load parameters, time-outs and monitors, activity log, tracing. */
 class CTermSessTerminalTest {
   static final String PARAMS = "INSTALLPARAMS.properties";
   private static final String LOGS = "files/INSTAL_DATA/SERVERSLOGS/TALTALIX/";

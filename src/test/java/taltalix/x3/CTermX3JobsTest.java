@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import taltalix.CTermTestTree;
 
 /**
- * Issue 8: the X3 jobs from a terminal through the stand-in X3 server. Keys of VT100.evt: 0-3
+ * The X3 jobs from a terminal through the stand-in X3 server. Keys of VT100.evt: 0-3
  * arrows, 4 TAB, 5 back-TAB, 6/7 page up/down, 10 delete, 11 ENTER, 13 End, 19 detail view,
  * 101-104 F1-F4. After a key sent to X3, "End" (button bar) shows once the reply is queued.
  */

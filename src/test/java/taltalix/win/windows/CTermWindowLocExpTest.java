@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import taltalix.CTermTestTree;
 import taltalix.CTermTestTree.CTerm;
 
-/** Issue 7: expert mode, info and stop keys, VT type selection, detail view of a table row. */
+/** Expert mode, info and stop keys, VT type selection, detail view of a table row. */
 class CTermWindowLocExpTest {
 
   private static final String PARAMS = "INSTALLPARAMS.properties";

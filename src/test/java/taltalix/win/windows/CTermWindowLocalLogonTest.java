@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import taltalix.CTermTestTree;
 
-/** Issue 6 job 3: LOGON refuses an empty user; End goes back to SOLUTIONS, where End closes. */
+/** LOGON refuses an empty user; End goes back to SOLUTIONS, where End closes. */
 class CTermWindowLocalLogonTest {
 
   @Test

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import taltalix.CTermTestTree;
 
-/** Issue 6 job 2: a terminal connects and picks an application on SOLUTIONS. */
+/** A terminal connects and picks an application on SOLUTIONS. */
 class CTermWindowLocalSolutionsTest {
 
   @Test

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import taltalix.CTermTestTree;
 
-/** Issue 9: hosted mode, the web application of src/main/webapp in an embedded container. */
+/** Hosted mode, the web application of src/main/webapp in an embedded container. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CWebAppTest {
   private static final Path WEBAPP = Paths.get("src/main/webapp").toAbsolutePath();
