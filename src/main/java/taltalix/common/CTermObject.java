@@ -265,7 +265,7 @@ public class CTermObject implements ITermTrace, Cloneable {
   public void assertNotNull(Object aObj) throws Exception {
     if (aObj == null) {
       // The message is looked up in the resources; with no context yet its code is the message.
-      throw new CTermException(pContext == null ? "misc.assertnull" : errGetMsgRsrc("misc.assertnull", null, null, null));
+      throw new CTermException(pContext == null ? CTermResources.ERR_ASSERT_NULL : errGetMsgRsrc(CTermResources.ERR_ASSERT_NULL, null, null, null));
     }
   }
 
