@@ -72,7 +72,7 @@ public class CTermTester extends CConsoleTester {
   public void execInitLines() {
     // The server exists from start-up, so sessions, srvconf and cmd work without typing create
     // first.
-    execLine("create");
+    execLine(CMDE_SRVCREATE);
   }
 
   /** Construction Aide */
