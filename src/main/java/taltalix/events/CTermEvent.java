@@ -3,6 +3,7 @@ package taltalix.events;
 import java.util.HashMap;
 
 import taltalix.common.CTermException;
+import taltalix.win.windows.CTermWindowModal;
 import taltalix.x3.CTermX3Action;
 
 /**
@@ -206,7 +207,7 @@ public abstract class CTermEvent {
 	public boolean isYesReply() {
 		// Codes match the header above: 4 yes, 3 no, 1 cancel. An unset code answers false to all
 		// three.
-		return pYesNoReply != null && pYesNoReply.intValue() == 4;
+		return pYesNoReply != null && pYesNoReply.intValue() == CTermWindowModal.MSG_BTN_REP_YES;
 	}
 
 	/**
@@ -214,7 +215,7 @@ public abstract class CTermEvent {
 	 * @return
 	 */
 	public boolean isNoReply() {
-		return pYesNoReply != null && pYesNoReply.intValue() == 3;
+		return pYesNoReply != null && pYesNoReply.intValue() == CTermWindowModal.MSG_BTN_REP_NO;
 	}
 
 	/**
@@ -222,28 +223,28 @@ public abstract class CTermEvent {
 	 * @return
 	 */
 	public boolean isCancelReply() {
-		return pYesNoReply != null && pYesNoReply.intValue() == 1;
+		return pYesNoReply != null && pYesNoReply.intValue() == CTermWindowModal.MSG_BTN_REP_CANCEL;
 	}
 
 	/**
 	 * Set pYesNo to Yes
 	 */
 	public void setYesReply() {
-		pYesNoReply = new Integer(4);
+		pYesNoReply = new Integer(CTermWindowModal.MSG_BTN_REP_YES);
 	}
 
 	/**
 	 * Set pYesNo to No
 	 */
 	public void setNoReply() {
-		pYesNoReply = new Integer(3);
+		pYesNoReply = new Integer(CTermWindowModal.MSG_BTN_REP_NO);
 	}
 
 	/**
 	 * Set pYesNo to Cancel
 	 */
 	public void setCancelReply() {
-		pYesNoReply = new Integer(1);
+		pYesNoReply = new Integer(CTermWindowModal.MSG_BTN_REP_CANCEL);
 	}
 	
     public CTermEvtReply getEvtReply () {
