@@ -396,14 +396,12 @@ public class CTermEventWin extends CTermEvent {
   
   
   public static CTermEvent getWinEvtCloseModal() {
-    CTermEvent wEvt = new CTermEventWin(EVT_WIN_POPMODAL);
-    return wEvt;
+    return new CTermEventWin(EVT_WIN_POPMODAL);
   }
   
   
   public static CTermEvent getWinEvtCloseLocal() {
-    CTermEvent wEvt = new CTermEventWin(EVT_WIN_POPLOCAL);
-    return wEvt;
+    return new CTermEventWin(EVT_WIN_POPLOCAL);
   }
   
   
@@ -436,7 +434,7 @@ public class CTermEventWin extends CTermEvent {
   public static CTermEvent getWinEvtFuncInputKey(int aKeyNum) {
     // ==> CallOut
     // Numero touche de fonction : 1 => KEY_F1
-    if (aKeyNum >= 1 && aKeyNum <= 12) {
+    if (aKeyNum >= KEY_FMIM && aKeyNum <= KEY_FMAX) {
       // The number indexes sKeyFunc from 0: 5 gives sKeyFunc[4] = KEY_F5 = 105. Any number outside
       // 1..12 returns null, so callers must handle a missing event.
       return getWinEvtInputKey(sKeyFunc[aKeyNum - 1]);
