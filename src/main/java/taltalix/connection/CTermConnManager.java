@@ -66,8 +66,7 @@ public class CTermConnManager extends CTermConnSender {
 	 */
 	public boolean checkSocket() {
 		// Returns false after close, since getConnServer() is then null.
-		boolean wOk = getConnServer() != null && getConnServer().checkSocket(getVTConfig().getMiscCheckSocket());
-		return wOk;
+		return getConnServer() != null && getConnServer().checkSocket(getVTConfig().getMiscCheckSocket());
 	}
 
 	/**

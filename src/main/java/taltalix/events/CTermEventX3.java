@@ -89,8 +89,7 @@ public class CTermEventX3 extends CTermEvent {
   // ========================================================================
   public static CTermEvent getX3EvtConnect() {
     // Connect carries no param, so toString shows the label only.
-    CTermEvent wEvt = new CTermEventX3(EVT_X3_CONNECT);
-    return wEvt;
+    return new CTermEventX3(EVT_X3_CONNECT);
   }
   
   
