@@ -12,7 +12,7 @@ import taltalix.win.fields.CTermWinFieldChar;
  */
 public class CTermScrnMatrix extends CTermObject
 {
-    private CTermScrnElmt[][] pMatrix = (CTermScrnElmt[][])null ;
+    private CTermScrnElmt[][] pMatrix = null ;
     private int pNbCols = 0 ;
     private int pNbLines = 0 ;
     private CTermScrnOutputBuffer pOutputBuffer = null ;
