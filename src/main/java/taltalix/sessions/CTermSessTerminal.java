@@ -1056,7 +1056,7 @@ public class CTermSessTerminal extends CTermSessThread {
 	 * close. Only close also leaves the sessions manager.
 	 */
 	public void statusSetClose() {
-		pStatusObject.setStatus(6);
+		pStatusObject.setStatus(CTermSessStatus.STATUS_CLOSE);
 		getCtx().getSessionsManager().removeSession(this);
 	}
 
@@ -1064,23 +1064,23 @@ public class CTermSessTerminal extends CTermSessThread {
 		// Becoming active resets the connection activity.
 		if (pConnMgr != null)
 			pConnMgr.resetActivity();
-		pStatusObject.setStatus(2);
+		pStatusObject.setStatus(CTermSessStatus.STATUS_ACTIVE);
 	}
 
 	public void statusSetPending() {
-		pStatusObject.setStatus(4);
+		pStatusObject.setStatus(CTermSessStatus.STATUS_PENDING);
 	}
 
 	public void statusSetWaitPending() {
-		pStatusObject.setStatus(3);
+		pStatusObject.setStatus(CTermSessStatus.STATUS_WAIT_PENDING);
 	}
 
 	public void statusSetWaitClose() {
-		pStatusObject.setStatus(5);
+		pStatusObject.setStatus(CTermSessStatus.STATUS_WAIT_CLOSE);
 	}
 
 	public void statusSetWaitActive() {
-		pStatusObject.setStatus(1);
+		pStatusObject.setStatus(CTermSessStatus.STATUS_WAIT_ACTIVE);
 	}
 
 	public long statusGetTime() {
