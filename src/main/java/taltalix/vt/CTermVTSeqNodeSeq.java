@@ -75,27 +75,27 @@ public class CTermVTSeqNodeSeq extends CTermVTSeqNode {
     public boolean isSequenceAdxLoad(){
         // These tests compare with fixed code numbers, so configuration files must use the same
         // codes for these events.
-        return (isSequenceVTIxvodex() && (pCode == 300));
+        return (isSequenceVTIxvodex() && (pCode == CTermEventWin.ADX_SEQ_LOAD));
     }
 
     public boolean isSequenceStopSession() {
-        return (isSequence() && (pCode == 16));
+        return (isSequence() && (pCode == CTermEventWin.KEY_STOPSESSION));
     }
 
     public boolean isSequenceExpertMode() {
-        return (isSequence() && (pCode == 17));
+        return (isSequence() && (pCode == CTermEventWin.KEY_EXPERTMODE));
     }
 
     public boolean isSequenceInfoSession() {
-        return (isSequence() && (pCode == 18));
+        return (isSequence() && (pCode == CTermEventWin.KEY_INFOSESSION));
     }
 
     public boolean isSequenceTabFormMode() {
-        return (isSequence() && (pCode == 19));
+        return (isSequence() && (pCode == CTermEventWin.KEY_TABFORMMODE));
     }
 
     public boolean isSequenceSelectProtocol() {
-        return (isSequence() && (pCode == 20));
+        return (isSequence() && (pCode == CTermEventWin.KEY_SELECTPROTOCOL));
     }
 
     public boolean isSequenceVTReport() {
