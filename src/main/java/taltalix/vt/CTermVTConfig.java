@@ -10,6 +10,7 @@ import java.util.Properties;
 import taltalix.common.CTermContext;
 import taltalix.common.CTermException;
 import taltalix.common.CTermObject;
+import taltalix.events.CTermEventWin;
 
 /**
  * Video-terminal settings for one session: the key/value properties loaded for aVTerm and the
@@ -518,7 +519,7 @@ public class CTermVTConfig extends CTermObject {
 		// become -1. For example, "13" gives -1 and "5" gives 5.
 		if (pEnterDefaultFKey == null) {
 			int wEnterDefaultFKey = getCfgIntNoFail(MISC_BTN_DEFKEY, -1);
-			if (wEnterDefaultFKey < 1 || wEnterDefaultFKey > 12)
+			if (wEnterDefaultFKey < CTermEventWin.KEY_FMIM || wEnterDefaultFKey > CTermEventWin.KEY_FMAX)
 				wEnterDefaultFKey = -1;
 			pEnterDefaultFKey = new Integer(wEnterDefaultFKey);
 		}
