@@ -113,7 +113,7 @@ public class CUtf8Listener {
 				// << 6) + 0x29 = 0xE9.
 				if ((aByte & 0xC0) == 0x80) {
 					pCodePoint <<= 6;
-					pCodePoint += (int) wByte & 0x3F;
+					pCodePoint += wByte & 0x3F;
 
 					pBytesExpected--;
 				}

@@ -90,7 +90,7 @@ public class CTermVTSeqNode extends CNode {
      */
     public String seqToString(final boolean aHexa, final boolean aReadData) {
         // A null buffer makes seqToStringBuilder start a new one.
-        return seqToStringBuilder((StringBuilder) null, aHexa, aReadData).toString();
+        return seqToStringBuilder(null, aHexa, aReadData).toString();
     }
 
     public StringBuilder seqToStringBuilder(final StringBuilder aBuffer, final boolean aHexa, final boolean aReadData) {

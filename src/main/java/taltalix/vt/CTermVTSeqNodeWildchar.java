@@ -126,7 +126,7 @@ public class CTermVTSeqNodeWildchar extends CTermVTSeqNode {
     public String seqToString(final boolean aHexa, final boolean aReadData) {
 
         if (aReadData)
-            return seqToStringBuilder((StringBuilder) null, aHexa, aReadData).toString();
+            return seqToStringBuilder(null, aHexa, aReadData).toString();
 
         return super.seqToString(aHexa, aReadData);
     }
