@@ -32,7 +32,7 @@ public class CTermX3AdapiClient extends CAdapiClient
 	private String pX3CnxHoldMsg;
 	private int pStopLeftListKey;
 
-	private CTermX3ResourcesMgr pTermX3WinManager;
+	private CTermX3ResourcesMgr pTermX3DomMgr;
 	private CTermWinManager pWinMgr;
 
 	public CTermX3AdapiClient(CTermWinManager aWinMgr, CTraceCli aTraceCli,
@@ -42,12 +42,12 @@ public class CTermX3AdapiClient extends CAdapiClient
 		pLeftListHoldMsg = null;
 		pLeftListStopLoad = false;
 		pStopLeftListKey = KEY_STOP_LEFTLIST; // defaut...
-		pTermX3WinManager = null;
+		pTermX3DomMgr = null;
 		pWinMgr = null;
 		pX3CnxHoldMsg = null;
 
 		pWinMgr = aWinMgr;
-		pTermX3WinManager = aTermX3DomMgr;
+		pTermX3DomMgr = aTermX3DomMgr;
 		setSynchronousMessListner(this);
 		setLeftListControler(this);
 	}
@@ -60,9 +60,9 @@ public class CTermX3AdapiClient extends CAdapiClient
 	{
 		return pWinMgr.getCtx();
 	}
-	public CTermX3ResourcesMgr getTermX3WinManager()
+	public CTermX3ResourcesMgr getTermX3DomMgr()
 	{
-		return pTermX3WinManager;
+		return pTermX3DomMgr;
 	}
 
 	/**
