@@ -144,8 +144,7 @@ public class CTermX3AdapiClient extends CAdapiClient
 	 */
 	public boolean mustLoadingContinue(CStructIst aLeftListIst)
 	{
-		boolean wContinue = !leftListStopLoad();
-		return wContinue;
+		return !leftListStopLoad();
 	}
 
 	/**
