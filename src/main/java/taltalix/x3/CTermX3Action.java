@@ -75,10 +75,10 @@ public class CTermX3Action extends ArrayList<Object>
 	}
 	public String getResuStr()
 	{
-		Object wId = get(1);
+		Object wDatas = get(1);
 
-		if (wId != null && wId instanceof CStructIstDatas)
-			return wId.toString();
+		if (wDatas != null && wDatas instanceof CStructIstDatas)
+			return wDatas.toString();
 
 		return "";
 	}
