@@ -331,7 +331,7 @@ public class CTermX3ReplySupervisor extends CTermX3ReplyIxvodex {
 			int wMax = aWinLst.size();
 
 			for (int i = 0; i < wMax; i++) {
-				CAdapiStackedWindow wWin = (CAdapiStackedWindow) aWinLst.get(i);
+				CAdapiStackedWindow wWin = aWinLst.get(i);
 				String wId = wWin.getId();
 				CTermWinPushPosCpt wCpt = wResult.get(wId);
 
@@ -416,7 +416,7 @@ public class CTermX3ReplySupervisor extends CTermX3ReplyIxvodex {
 		Iterator<Map.Entry<String, CTermWinPushPosCpt>> wIt = wListCpt.entrySet().iterator();
 		while (wIt.hasNext()) {
 			Map.Entry<String, CTermWinPushPosCpt> wEnt = wIt.next();
-			CTermWinPushPosCpt wCpt = (CTermWinPushPosCpt) wEnt.getValue();
+			CTermWinPushPosCpt wCpt = wEnt.getValue();
 
 			if (traceOn())
 				traceWrite("Before - Window[" + wCpt.getId() + "] - NbClose=" + wCpt.nbClose + " - NbOpen="
