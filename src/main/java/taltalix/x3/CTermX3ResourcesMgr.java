@@ -179,14 +179,14 @@ public class CTermX3ResourcesMgr extends CTermObject implements IDescrDomManager
 
 	/**
 	 * Get A user profile
-	 * @param aWindowId
+	 * @param aProfId
 	 * @return Document
 	 * @throws CDescrException
 	 */
 	
-	private Document getTermCachePROFDom(String aWindowId) throws CDescrException {
+	private Document getTermCachePROFDom(String aProfId) throws CDescrException {
 		try {
-			return pLocalCache.getPROF(aWindowId).getDom();
+			return pLocalCache.getPROF(aProfId).getDom();
 		} catch (Exception e) {
 			throw new CDescrException(40,e);
 		}
