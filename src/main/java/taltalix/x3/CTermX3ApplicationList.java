@@ -116,14 +116,14 @@ public class CTermX3ApplicationList
 
 		while (wEnum.hasMoreElements())
 		{
-			CX3Application wApp2 = wEnum.nextElement();
+			CX3Application wX3App = wEnum.nextElement();
 			if (aTrace != null && aTrace.traceOn())
 			{
-				aTrace.traceBeginStep(wIdxLines + " - App=" + wApp2.getId());
+				aTrace.traceBeginStep(wIdxLines + " - App=" + wX3App.getId());
 			}
-			CX3Folder wFolder = wApp2.getX3Folder();
+			CX3Folder wFolder = wX3App.getX3Folder();
 			// Services are looked up by the upper-cased host name of this server.
-			CX3Server wServer = wApp2.getX3Server();
+			CX3Server wServer = wX3App.getX3Server();
 
 			// Get all service from server name
 			wServices = aX3World.getAllX3ServicesOf(wServer.getHostName().toUpperCase());
@@ -141,7 +141,7 @@ public class CTermX3ApplicationList
 					// An entry is added for every service on the host holding a folder with this
 					// id whose application has the same solution, so one application may yield
 					// several entries or none.
-					if (wTmpApp != null && wTmpApp.getX3Solution().equals(wApp2.getX3Solution()))
+					if (wTmpApp != null && wTmpApp.getX3Solution().equals(wX3App.getX3Solution()))
 					{
 
 						if (aTrace != null && aTrace.traceOn())
@@ -149,7 +149,7 @@ public class CTermX3ApplicationList
 							aTrace.traceWrite(
 									"Add Host[" + wServer.getHostName() + "] Port[" + wService.getPortNumInString() + "]");
 						}
-						wApp = new CTermX3Application(wApp2, wService);
+						wApp = new CTermX3Application(wX3App, wService);
 						pArrayApp.add(wApp);
 						wIdxLines++;
 					}
