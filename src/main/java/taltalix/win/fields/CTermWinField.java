@@ -85,7 +85,7 @@ public class CTermWinField extends CTermWinObject {
    * @param aDiszo  true if display only fields may get the focus
    * @return true if the field can take the focus
    */
-  public boolean setX3FocusAllowed(boolean aDiszo) {
+  public boolean isX3FocusAllowed(boolean aDiszo) {
     return isVisible() && acceptFocus() && (!pDiszo || aDiszo);
   }
 

@@ -148,12 +148,12 @@ public class CTermWinBlockList extends CTermWinBlock{
                wIdx=(aCurrentField==null) ? 0 : wIdx+1;
                int wMax=pFields.size();
                
-               // The scan stops at the first field where setX3FocusAllowed returns true, so later
+               // The scan stops at the first field where isX3FocusAllowed returns true, so later
                // fields are not called. There is no wrap to the start.
                for (int i=wIdx;i<wMax && wResult==null;i++)
                {
                    wResult = pFields.get(i);
-                   if (! wResult.setX3FocusAllowed(aDiszo)) wResult=null;
+                   if (! wResult.isX3FocusAllowed(aDiszo)) wResult=null;
                }
            }
            //****************************************************
@@ -180,7 +180,7 @@ public class CTermWinBlockList extends CTermWinBlock{
                for (int i=wIdx;i>=0 && wResult==null;i--)
                {
                    wResult = pFields.get(i);
-                   if (! wResult.setX3FocusAllowed(aDiszo)) wResult=null;
+                   if (! wResult.isX3FocusAllowed(aDiszo)) wResult=null;
                }
            }
            //****************************************************
