@@ -250,25 +250,25 @@ public class CTermWinField extends CTermWinObject {
       boolean wGotoPrev= false;
       wProcessed= true;
       switch(aEvent.getFirstParamInt()) {
-        case 0:
+        case CTermEventWin.KEY_ARROW_UP:
           onArrowUp(aEvent);
           break;
-        case 1:
+        case CTermEventWin.KEY_ARROW_DOWN:
           onArrowDown(aEvent);
           break;
-        case 2:
+        case CTermEventWin.KEY_ARROW_LEFT:
           wGotoPrev= onArrowLeft(aEvent);
           break;
-        case 3:
+        case CTermEventWin.KEY_ARROW_RIGHT:
           wGotoNext= onArrowRight(aEvent);
           break;
-        case 15:
+        case CTermEventWin.KEY_BACKSPACE:
           wGotoPrev= onBackSpace(aEvent);
           break;
-        case 10:
+        case CTermEventWin.KEY_DELETE:
           onDelete();
           break;
-        case 13:
+        case CTermEventWin.KEY_END:
           pCursorIdx= cursorMax();
           cursorShow();
           break;

@@ -223,19 +223,19 @@ public class CTermWinFieldMNU extends CTermWinField
 		    boolean wGotoPrevField = false;
 		    switch (aEvent.getFirstParamInt())
 		    {
-		        case 0:
+		        case CTermEventWin.KEY_ARROW_UP:
 		            onArrowUp(aEvent);
 		            break;
-                case 1:
+                case CTermEventWin.KEY_ARROW_DOWN:
                     onArrowDown(aEvent);
                     break;
-                case 2:
+                case CTermEventWin.KEY_ARROW_LEFT:
                     wGotoPrevField = onArrowLeft(aEvent) ;
                     break;
-                case 3:
+                case CTermEventWin.KEY_ARROW_RIGHT:
                     wGotoNextField = onArrowRight(aEvent) ;
                     break;
-                case 15:
+                case CTermEventWin.KEY_BACKSPACE:
                     wGotoPrevField = onBackSpace(aEvent) ;
                     break;
                 default:
