@@ -290,27 +290,27 @@ public class CTermWinBlockTab extends CTermWinBlock {
 		int wRows = nbRows();
 		int wPage = nbVisibleLines();
 		switch (aEvent.getFirstParamInt()) {
-		case 0:
+		case CTermEventWin.KEY_ARROW_UP:
 			return (wRows != 0) && moveTo((pSelLine == 1 && getConfig().getDispTabScrollCircular()) ? wRows : pSelLine - 1, pSelCol);
-		case 1:
+		case CTermEventWin.KEY_ARROW_DOWN:
 			return (wRows != 0) && moveTo((pSelLine == wRows && getConfig().getDispTabScrollCircular()) ? 1 : pSelLine + 1, pSelCol);
-		case 6:
+		case CTermEventWin.KEY_PG_UP:
 			return (wRows != 0) && moveTo(pSelLine - wPage, pSelCol);
-		case 7:
+		case CTermEventWin.KEY_PG_DOWN:
 			return (wRows != 0) && moveTo(pSelLine + wPage, pSelCol);
-		case 8:
+		case CTermEventWin.KEY_PG_HOME:
 			return (wRows != 0) && moveTo(1, pSelCol);
-		case 13:
+		case CTermEventWin.KEY_END:
 			return (wRows != 0) && moveTo(wRows, pSelCol);
-		case 2:
+		case CTermEventWin.KEY_ARROW_LEFT:
 			return onArrowLeft();
-		case 3:
+		case CTermEventWin.KEY_ARROW_RIGHT:
 			return onArrowRight();
-		case 4:
+		case CTermEventWin.KEY_TAB_RIGHT:
 			return onTabRight();
-		case 5:
+		case CTermEventWin.KEY_TAB_LEFT:
 			return onTabLeft();
-		case 15:
+		case CTermEventWin.KEY_BACKSPACE:
 			return onBackSpace();
 		default:
 			return false;
