@@ -126,13 +126,13 @@ public class CTermWinBtnGroup extends CTermWinObject
 			int wFirstParam = aEvent.getFirstParamInt();
 			switch(wFirstParam)
 			{
-			case 3 :
-			case 4 :
+			case CTermEventWin.KEY_ARROW_RIGHT :
+			case CTermEventWin.KEY_TAB_RIGHT :
 				wProcessed = onTabRight(aEvent);
 				break;
-			case 2 :
-			case 5 :
-			case 15 :
+			case CTermEventWin.KEY_ARROW_LEFT :
+			case CTermEventWin.KEY_TAB_LEFT :
+			case CTermEventWin.KEY_BACKSPACE :
 				wProcessed = onTabLeft(aEvent);
 				break;					
 			} // switch(wFirstParam)			
