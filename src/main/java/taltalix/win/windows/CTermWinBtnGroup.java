@@ -15,6 +15,7 @@ import taltalix.common.CTermResources;
 import taltalix.events.CTermEvent;
 import taltalix.events.CTermEventWin;
 import taltalix.win.CTermWinObject;
+import taltalix.x3.CTermX3Action;
 
 /**
  * Holds every loaded button in load order and by NAC number, and lays the enabled ones out in a
@@ -403,20 +404,20 @@ public class CTermWinBtnGroup extends CTermWinObject
 	{
 		String wCaption = getCtx().getResources().getLabel(CTermResources.RSRC_BTN_SELECTION);
 		// The remove call must use the same action id.
-		return ctxButtonAdd(1026,wCaption,"SEL");
+		return ctxButtonAdd(CTermX3Action.X3ACT_SELECT_F12,wCaption,"SEL");
 	}
 	public CTermWinButton ctxButtonRemoveSelection() throws Exception
 	{
-		return ctxButtonRemove(1026);
+		return ctxButtonRemove(CTermX3Action.X3ACT_SELECT_F12);
 	}	
 	public CTermWinButton ctxBtnAddQuickSelect() throws Exception
 	{
 		String wCaption = getCtx().getResources().getLabel(CTermResources.RSRC_BTN_QUICKSELECT);
-		return ctxButtonAdd(1069,wCaption,"QUICK");
+		return ctxButtonAdd(CTermX3Action.X3ACT_SELECT_QUICK,wCaption,"QUICK");
 	}
 	public CTermWinButton ctxBtnRemoveQuickSelect() throws Exception
 	{
-		return ctxButtonRemove(1069);
+		return ctxButtonRemove(CTermX3Action.X3ACT_SELECT_QUICK);
 	}
 	public CTermWinButton ctxBtnAddX3BlockPage(CTermWinButton aBtn) throws Exception
 	{

@@ -59,7 +59,7 @@ public class CTermWinBtnGroupX3 extends CTermWinBtnGroup
     	{
     		if(traceOn())
     			traceWrite("Send TAB to server");    		
-    		aEvent.createReply(new CTermX3Action(1025));
+    		aEvent.createReply(new CTermX3Action(CTermX3Action.X3ACT_FIELD_NEXT));
     	}
     	if(traceOn())
     		traceEndStep();    		
@@ -78,7 +78,7 @@ public class CTermWinBtnGroupX3 extends CTermWinBtnGroup
 	    	{
     			if(traceOn())
 	    			traceWrite("No focus field found - Try to send ShiftTab to server");
-	    		aEvent.createReply(new CTermX3Action(1055));
+	    		aEvent.createReply(new CTermX3Action(CTermX3Action.X3ACT_FIELD_PREV));
 	    	}
     	}
     	if(traceOn())
