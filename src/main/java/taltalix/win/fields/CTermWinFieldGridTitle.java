@@ -97,8 +97,7 @@ public class CTermWinFieldGridTitle extends CTermWinFieldCap
 		Element wElmtField = (Element) getDescrElmt().cloneNode(false);
 		// Each cell gets a distinct name: window "W", row 3 and column 2 give "W.3.2".
 		wElmtField.setAttribute("NAM", getWindow().getNAM() + "." + aRawIdx + "." + aColIdx);
-        CTermWinFieldGrid wFld = new CTermWinFieldGrid(getWindow(), wElmtField);
-		return wFld;
+        return new CTermWinFieldGrid(getWindow(), wElmtField);
 	}
 
 	/**
