@@ -4,6 +4,7 @@ import com.ixvodex.util.CXStringUtils;
 
 import java.util.HashMap;
 
+import taltalix.common.CTermConfig;
 import taltalix.common.CTermObject;
 
 /**
@@ -52,9 +53,9 @@ private  int pJustif = 0;
 		pFillingChar = getConfig().getDispBtnFilling();
 		String wJustif = getConfig().getDispBtnJustif();
 		// Any value other than "center" or "right" means left.
-		if(wJustif.equals("center"))
+		if(wJustif.equals(CTermConfig.JUSTIF_CENTER))
 			pJustif = BTN_JUSTIF_CENTER;
-		else if(wJustif.equals("right"))
+		else if(wJustif.equals(CTermConfig.JUSTIF_RIGHT))
 			pJustif = BTN_JUSTIF_RIGHT;
 		else 
 			pJustif = BTN_JUSTIF_LEFT;
