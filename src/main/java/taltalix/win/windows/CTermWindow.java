@@ -312,7 +312,7 @@ public class CTermWindow extends CTermWinObject {
       // Function key codes are 1-based after 100, and buttons are 0-based. Example: code 101 gives
       // index 0 (F1), code 112 gives index 11 (F12). The traces print index + 1 to show the F
       // number again.
-      int wBtnIdx= aEvent.getFirstParamInt() - 100 -1;  // Function key codes start after 100
+      int wBtnIdx= aEvent.getFirstParamInt() - CTermEventWin.KEY_FBASE -1;  // Function key codes start after 100
       // Function keys are resolved only through the window's button group, if it has one.
       CTermWinButton wBtn= (getButtonGroup() == null) ? null : getButtonGroup().fKeyGetButton(wBtnIdx);
       if(wBtn != null) {                        // Search button
@@ -357,21 +357,21 @@ public class CTermWindow extends CTermWinObject {
     // Key codes handled: 4 = tab right; 5 and 15 = tab left; 8 = HOME; 9 = INSERT; 11 and 12 =
     // ENTER. Any other code returns false.
     switch(aEvent.getFirstParamInt()) {
-      case 4:
+      case CTermEventWin.KEY_TAB_RIGHT:
         wProcessed= onTabRight(aEvent);
         break;
-      case 5:
-      case 15:
+      case CTermEventWin.KEY_TAB_LEFT:
+      case CTermEventWin.KEY_BACKSPACE:
         wProcessed= onTabLeft(aEvent);
         break;
-      case 8:  
+      case CTermEventWin.KEY_PG_HOME:  
         wProcessed= onHome(aEvent);
         break;
-      case 9:  
+      case CTermEventWin.KEY_INSERT:  
         wProcessed= onInsert(aEvent);
         break;
-      case 11:    
-      case 12:
+      case CTermEventWin.KEY_ENTER:    
+      case CTermEventWin.KEY_RETURN:
         wProcessed=onEnter(aEvent);
         break;
       default:
