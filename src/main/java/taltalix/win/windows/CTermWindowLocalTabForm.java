@@ -170,22 +170,22 @@ public class CTermWindowLocalTabForm extends CTermWindowLocal {
 		// Keys 2 and 3 change screens, 0 and 1 step one row, and 8 and 13 jump to the first or
 		// last row. Any other key goes to the base window.
 		int wKey = aEvent.getFirstParamInt();
-		if ( wKey == 2 ){
+		if ( wKey == CTermEventWin.KEY_ARROW_LEFT ){
 			return onArrowLeft(aEvent);
 		}
-		else if ( wKey == 3 ){
+		else if ( wKey == CTermEventWin.KEY_ARROW_RIGHT ){
 			return onArrowRight(aEvent);
 		}
-		else if ( wKey == 0 ){
+		else if ( wKey == CTermEventWin.KEY_ARROW_UP ){
 			return onActionPrev(aEvent);
 		}
-		else if ( wKey == 1 ){
+		else if ( wKey == CTermEventWin.KEY_ARROW_DOWN ){
 			return onActionNext(aEvent);
 		}
-		else if ( wKey == 8 ){
+		else if ( wKey == CTermEventWin.KEY_PG_HOME ){
 			return onActionFirst(aEvent);
 		}
-		else if ( wKey == 13 ){
+		else if ( wKey == CTermEventWin.KEY_END ){
 			return onActionLast(aEvent);
 		}
 		return super.processEventOtherKey(aEvent);
