@@ -177,13 +177,13 @@ public class CTermWindowModal extends CTermObject {
 			switch (aEvent.getFirstParamInt()) {
 			// Function keys 101 to 103 select buttons 0 to 2. An index with no button is ignored
 			// by onFunctionKey.
-			case 101:
+			case CTermEventWin.KEY_F1:
 				onFunctionKey(0);
 				break;
-			case 102:
+			case CTermEventWin.KEY_F2:
 				onFunctionKey(1);
 				break;
-			case 103:
+			case CTermEventWin.KEY_F3:
 				onFunctionKey(2);
 				break;
 			default:
@@ -193,7 +193,7 @@ public class CTermWindowModal extends CTermObject {
 		else if (aEvent.isKey()){
 			int wType = aEvent.getFirstParamInt();
 			// Keys 12 and 11 push the default button number, which is 1-based.
-			if ((wType==12)||(wType==11)){
+			if ((wType==CTermEventWin.KEY_RETURN)||(wType==CTermEventWin.KEY_ENTER)){
 				onReturn();
 			}
 			else {		
@@ -201,16 +201,16 @@ public class CTermWindowModal extends CTermObject {
 				if ( pFirstDispMessIndex != 0 || pMessLines.size() > pWinLinesUtil ){
 					int wPrevFirstLine = pFirstDispMessIndex ;
 					switch (aEvent.getFirstParamInt()) {
-					case 0: 			// Scroll Up
+					case CTermEventWin.KEY_ARROW_UP: 			// Scroll Up
 						pFirstDispMessIndex--;
 						break;
-					case 1: 			// Scroll Down
+					case CTermEventWin.KEY_ARROW_DOWN: 			// Scroll Down
 						pFirstDispMessIndex++;
 						break;
-					case 6:
+					case CTermEventWin.KEY_PG_UP:
 						pFirstDispMessIndex -= pWinLinesUtil;
 						break;
-					case 7:
+					case CTermEventWin.KEY_PG_DOWN:
 						pFirstDispMessIndex += pWinLinesUtil;
 						break;
 					default:
