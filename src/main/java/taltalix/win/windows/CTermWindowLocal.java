@@ -266,7 +266,7 @@ public class CTermWindowLocal extends CTermWindow {
 					}
 				}
 			}
-			CTermWinObject wField=(CTermWinObject) pFields.get(wIndex);
+			CTermWinObject wField=pFields.get(wIndex);
 			if(wField!=null && wField.isEditable()) {
 				setFocusObject(wField);
 				return true;
@@ -311,7 +311,7 @@ public class CTermWindowLocal extends CTermWindow {
 					}
 				}
 			}
-			CTermWinObject wField=(CTermWinObject) pFields.get(wIndex);
+			CTermWinObject wField=pFields.get(wIndex);
 			if(wField!=null && wField.isEditable()) {
 				if(traceOn()) {
 					traceWrite("Prev Idx - "+wIndex);
