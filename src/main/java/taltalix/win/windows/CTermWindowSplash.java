@@ -27,7 +27,7 @@ public class CTermWindowSplash extends CTermWindowModal {
 		// are overridden to do nothing.
 		super(aCreator // CTermWindow creator
 				, aTitle // titre de la fenêtre
-				, -1 // pas de bouton
+				, MSG_TYP_SPLASH // pas de bouton
 				, 1 // bouton par défaut
 				, 0); // taille de la fenêtre indéfinie
 
@@ -52,7 +52,7 @@ public class CTermWindowSplash extends CTermWindowModal {
 
 		super(aCreator // CTermObject creator
 				, aTitle // titre de la fenêtre
-				, -1 // pas de bouton
+				, MSG_TYP_SPLASH // pas de bouton
 				, 1 // bouton par défaut
 				, 0 // taille de la fenêtre indéfinie
 				, aNbCols
@@ -115,8 +115,7 @@ public class CTermWindowSplash extends CTermWindowModal {
 				, aX3Ctx.getX3Folder()
 				, aX3Ctx.getLanguage());
 
-		CTermWindowSplash wResult = new CTermWindowSplash(aCreator, wTitle, wMsg);
-		return wResult;
+		return new CTermWindowSplash(aCreator, wTitle, wMsg);
 	}//----------------------------------------------------------------------------------------------
 
 
@@ -134,8 +133,7 @@ public class CTermWindowSplash extends CTermWindowModal {
 		String wTitle = aCreator.getResources().getTitle(CTermResources.RSRC_TITLE_SPLASH_RECONNECT);
 		String wMsg = aCreator.getResources().getUserMsg("win.splash.waitx3user", aX3User, aLang);
 
-		CTermWindowSplash wResult = new CTermWindowSplash(aCreator, wTitle, wMsg);
-		return wResult;
+		return new CTermWindowSplash(aCreator, wTitle, wMsg);
 	}//-----------------------------------------------------------------------------------------
 	
 	/**
@@ -154,8 +152,7 @@ public class CTermWindowSplash extends CTermWindowModal {
 		// 1500 gives "1".
 		String wMsg = aCreator.getResources().getUserMsg("win.splash.waittermid", String.valueOf(aCreator.getConfig().getSessionTermIDTimeout() / 1000L));
 
-		CTermWindowSplash wResult = new CTermWindowSplash(aCreator, wTitle, wMsg, wNbCols, wNbLines);
-		return wResult;
+		return new CTermWindowSplash(aCreator, wTitle, wMsg, wNbCols, wNbLines);
 	}//-----------------------------------------------------------------------------------------
 
 }
