@@ -21,7 +21,7 @@ public class CTermWindowMsgBoxCloseClient extends CTermWindowModal {
 		// The "Abort" title is passed verbatim. The message comes from the "win.modal.closeX3"
 		// resource.
 		super(aCreator // CTermWindow creator
-				, "Abort", 0, 1, 0); // espace du bouton : type de bouton, bouton par défaut, taille de la fenêtre indéfinie
+				, "Abort", MSG_TYP_INFORMATION, 1, 0); // espace du bouton : type de bouton, bouton par défaut, taille de la fenêtre indéfinie
 		
 		// message à afficher
 		setMessage(getResources().getUserMsg("win.modal.closeX3"));

@@ -19,7 +19,7 @@ public class CTermWindowMsgBoxLocal extends CTermWindowModal {
 		
 		// A size of 0 lets the window size itself from the message. The title is whatever the
 		// caller gives.
-		super(aCreator, aTitle, 0, 1, 0); // espace du bouton : type de bouton, bouton par défaut, taille à dimensionner en fonction du message
+		super(aCreator, aTitle, MSG_TYP_INFORMATION, 1, 0); // espace du bouton : type de bouton, bouton par défaut, taille à dimensionner en fonction du message
 				
 	}//--------------------------------------------------------------------------------------------------
 	
@@ -29,7 +29,7 @@ public class CTermWindowMsgBoxLocal extends CTermWindowModal {
 	 */
 	public CTermWindowMsgBoxLocal(CTermWindow aCreator) throws Exception{
 		// Same as the titled constructor, with an empty title.
-		super(aCreator, "", 0, 1, 0); // espace du bouton : type de bouton, bouton par défaut, taille à dimensionner en fonction du message
+		super(aCreator, "", MSG_TYP_INFORMATION, 1, 0); // espace du bouton : type de bouton, bouton par défaut, taille à dimensionner en fonction du message
 				
 	}//--------------------------------------------------------------------------------------------------
 	
@@ -38,6 +38,6 @@ public class CTermWindowMsgBoxLocal extends CTermWindowModal {
 	 * and lines.
 	 */
 	public CTermWindowMsgBoxLocal(CTermWinManager aMgr, String aTitle) throws Exception {
-		super(aMgr, aTitle, 0, 1, 0, aMgr.getNbScreenCols(), aMgr.getNbScreenLines());
+		super(aMgr, aTitle, MSG_TYP_INFORMATION, 1, 0, aMgr.getNbScreenCols(), aMgr.getNbScreenLines());
 	}
 }

@@ -25,7 +25,7 @@ public class CTermWindowMsgBoxYesNoLocal extends CTermWindowModal {
 	 */
 	public CTermWindowMsgBoxYesNoLocal(CTermWindow aCreator,CTermEvent aYesEvt, String aTitle) throws Exception{
 
-		super(aCreator, aTitle, 2, 2, 0); // espace du bouton : type de bouton, bouton par défaut, taille à dimensionner en fonction du message
+		super(aCreator, aTitle, MSG_TYP_QUESTION, 2, 0); // espace du bouton : type de bouton, bouton par défaut, taille à dimensionner en fonction du message
 
 		pYesEvt = aYesEvt;
 		// aYesEvt must not be null, since it is dereferenced here. It starts as a No reply and
