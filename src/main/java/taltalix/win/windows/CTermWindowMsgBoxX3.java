@@ -41,7 +41,7 @@ public class CTermWindowMsgBoxX3 extends CTermWindowModal {
 	@Override
 	protected void onButtonAbort() throws Exception{
 		// si aucune demande à X3, traiter comme clic bouton standard
-		if(sendX3Action(0) == false){
+		if(sendX3Action(MSG_BTN_REP_ABORT) == false){
 			super.onButtonAbort();
 		}
 	}//----------------------------------------------------------------------------------------------------------------------
@@ -53,7 +53,7 @@ public class CTermWindowMsgBoxX3 extends CTermWindowModal {
 	@Override
 	protected void onButtonCancel() throws Exception{
 		// si aucune demande à X3, traiter comme clic bouton standard
-		if(sendX3Action(1) == false){
+		if(sendX3Action(MSG_BTN_REP_CANCEL) == false){
 			super.onButtonCancel();
 		}
 	}//----------------------------------------------------------------------------------------------------------------------
@@ -61,7 +61,7 @@ public class CTermWindowMsgBoxX3 extends CTermWindowModal {
 	@Override
 	protected void onButtonIgnore() throws Exception{
 		// si aucune demande à X3, traiter comme clic bouton standard
-		if(sendX3Action(2) == false){
+		if(sendX3Action(MSG_BTN_REP_IGNORE) == false){
 			super.onButtonIgnore();
 		}
 	}//----------------------------------------------------------------------------------------------------------------------
@@ -72,7 +72,7 @@ public class CTermWindowMsgBoxX3 extends CTermWindowModal {
 	@Override
 	protected void onButtonNo() throws Exception{
 		// si aucune demande à X3, traiter comme clic bouton standard
-		if(sendX3Action(3) == false){
+		if(sendX3Action(MSG_BTN_REP_NO) == false){
 			super.onButtonNo();
 		}
 	}
@@ -80,7 +80,7 @@ public class CTermWindowMsgBoxX3 extends CTermWindowModal {
 	@Override
 	protected void onButtonYes() throws Exception{
 		// si aucune demande à X3, traiter comme clic bouton standard
-		if(sendX3Action(4) == false){
+		if(sendX3Action(MSG_BTN_REP_YES) == false){
 			super.onButtonYes();
 		}
 	}//----------------------------------------------------------------------------------------------------------------------
@@ -88,7 +88,7 @@ public class CTermWindowMsgBoxX3 extends CTermWindowModal {
 	@Override
 	protected void onButtonOk() throws Exception{
 		// si aucune demande à X3, traiter comme clic bouton standard
-		if(sendX3Action(5) == false){
+		if(sendX3Action(MSG_BTN_REP_OK) == false){
 			super.onButtonOk();
 		}
 	}//----------------------------------------------------------------------------------------------------------------------
@@ -96,7 +96,7 @@ public class CTermWindowMsgBoxX3 extends CTermWindowModal {
 	@Override
 	protected void onButtonRetry() throws Exception{
 		// si aucune demande à X3, traiter comme clic bouton standard
-		if(sendX3Action(6) == false ){
+		if(sendX3Action(MSG_BTN_REP_RETRY) == false ){
 			super.onButtonRetry();
 		}
 	}//----------------------------------------------------------------------------------------------------------------------
