@@ -372,7 +372,7 @@ public class CTermWindowX3Choose extends CTermWindowX3 {
 			wAct = getX3ActSelectLine();
 			// Recorded only on the plain selection path and only when a parent window was found.
 			if(pParentWin != null){
-					pParentWin.lastTabActionStore(1025);
+					pParentWin.lastTabActionStore(CTermX3Action.X3ACT_FIELD_NEXT);
 			}
 		}
 		
