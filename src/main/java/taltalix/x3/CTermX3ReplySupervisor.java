@@ -331,7 +331,7 @@ public class CTermX3ReplySupervisor extends CTermX3ReplyIxvodex {
 			int wMax = aWinLst.size();
 
 			for (int i = 0; i < wMax; i++) {
-				CAdapiStackedWindow wWin = aWinLst.get(i);
+				CAdapiStackedWindow wWin = (CAdapiStackedWindow) aWinLst.get(i);
 				String wId = wWin.getId();
 				CTermWinPushPosCpt wCpt = wResult.get(wId);
 
