@@ -11,6 +11,7 @@ import java.nio.charset.Charset;
 
 import taltalix.common.CTermConfigSelectX3App;
 import taltalix.common.CTermContext;
+import taltalix.common.CTermResources;
 import taltalix.connection.CTermConnManager;
 import taltalix.events.CTermEvent;
 import taltalix.events.CTermEventSess;
@@ -1143,7 +1144,7 @@ public class CTermSessTerminal extends CTermSessThread {
 					else {
 						sess.close(false, false);
 						if (aConnServer != null) {
-							final String msg = sess.getResources().getMsgErr("sess.openfailed");
+							final String msg = sess.getResources().getMsgErr(CTermResources.ERR_SESS_FAILED);
 							if (msg != null)
 								aConnServer.writeSegment(new CSegmentFlow(aContext.getITracer(), msg.getBytes(Charset.defaultCharset())));
 						}

@@ -8,6 +8,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 
 import taltalix.common.CTermObject;
+import taltalix.common.CTermResources;
 
 /**
  * VT sequence dictionnary.
@@ -78,7 +79,7 @@ public class CTermVTSeqDictionary extends CTermObject {
                         addNewSequence(CBytesFacilities.hexaBufferToBytes(wStrSeq), wCode.intValue());
 
                     } catch (Exception e) {
-                        errPost("vt.badseq", aVideoTerminal, wStrSeq + "/" + wCode.toString(), e.getMessage());
+                        errPost(CTermResources.ERR_VT_BADSEQ, aVideoTerminal, wStrSeq + "/" + wCode.toString(), e.getMessage());
                     }
                 }
 
