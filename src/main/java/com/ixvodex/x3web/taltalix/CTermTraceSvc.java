@@ -27,20 +27,20 @@ public class CTermTraceSvc extends CTraceSvc {
     // Codes client
     private static String TRACE_CLIENT_NAME = "STERM";
     
-    private static CTermTraceSvc sCacheTraceSvc;
+    private static CTermTraceSvc sTermTraceSvc;
     
     public CTermTraceSvc() {
         super(SVC_TITLE, TRACE_CLIENT_NAME, CWebAppSvc.getWebAppResources());
         // CTermLogSvc and CTermServerSvc read this reference in their constructor and init, so
         // this service must be constructed before them.
-        sCacheTraceSvc = this; // Attache la référence
+        sTermTraceSvc = this; // Attache la référence
         setVersion(SVC_VERSION);
         // If the install parameters have no virtual path, concatenation inserts the text "null",
         // e.g. "../..null/servlet/TermTraceSvc".
         setUrl("../.."+CWebAppSvc.getVirtualPath()+SVC_URL);
     }
     public static CTermTraceSvc getTermTraceSvc() {
-        return sCacheTraceSvc;
+        return sTermTraceSvc;
     }
 
     @Override
